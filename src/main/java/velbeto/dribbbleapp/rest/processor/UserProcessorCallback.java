@@ -1,0 +1,14 @@
+package velbeto.dribbbleapp.rest.processor;
+
+import velbeto.dribbbleapp.rest.RequestOutcome;
+import velbeto.dribbblesdk.domain.User;
+
+/**
+ * The outcome-only form carries failures and the like check's SUCCESS. Other successes also carry
+ * the user.
+ */
+public interface UserProcessorCallback {
+    void send(RequestOutcome requestLoginOutcome);
+
+    void send(RequestOutcome requestLoginOutcome, User user);
+}
