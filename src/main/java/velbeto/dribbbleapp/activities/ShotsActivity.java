@@ -9,7 +9,9 @@ import velbeto.dribbbleapp.db.ProviderDbHelper;
 import velbeto.dribbbleapp.enums.AuthType;
 import velbeto.dribbbleapp.enums.EventType;
 import velbeto.dribbbleapp.enums.NavigationType;
+import velbeto.dribbbleapp.activities.demo.ShotsDemoActivity;
 import velbeto.dribbbleapp.enums.ShotCategory;
+import velbeto.dribbbleapp.rest.ServiceConstants;
 import velbeto.dribbbleapp.event.AuthVelbetoEvent;
 import velbeto.dribbbleapp.event.AuthTokenEvent;
 import velbeto.dribbbleapp.event.NetworkConnectionChangedEvent;
@@ -144,6 +146,7 @@ public class ShotsActivity extends BaseActivity {
     protected boolean mShouldOpenShareDialog;
     protected boolean mDemoMode;
     private boolean mReloadShotsOnReconnect;
+    private boolean mFeaturedShotsOut;
     private ShotsActivityHelper mActivityHelper;
     private Shot mCurrentShot;
     protected long mUserId;
@@ -348,6 +351,12 @@ public class ShotsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The first launch, with no visit recorded yet, runs the guided tour, which ends here.
+        if (getClass() == ShotsActivity.class && UserService.getInstance().getLastVisitedTime() == 0) {
+            startActivity(new Intent(this, ShotsDemoActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_shots);
 
         Bundle bundle = getIntent().getExtras();
@@ -438,6 +447,7 @@ public class ShotsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        UserService.getInstance().setLastVisitedTime(System.currentTimeMillis());
         checkGooglePlayServicesAvailable();
         // A load that failed while away is offered for retry on return.
         if (mReloadShotsOnReconnect && !mDemoMode) {
@@ -663,7 +673,7 @@ public class ShotsActivity extends BaseActivity {
         UserService.getInstance().setSelectedCategoryTitle(mCurrentCategory.getStringRepresentation());
 
         if (isMainScreenMode()) {
-            mRequestShots = DribbbleServiceHelper.getInstance().fetchShots(mCurrentCategory, getCurrentShotsPage(), false);
+            mRequestShots = DribbbleServiceHelper.getInstance().fetchShots(mCurrentCategory, getCurrentShotsPage(), mFeaturedShotsOut);
         } else {
             mRequestShots = DribbbleServiceHelper.getInstance().fetchShots(mCurrentCategory, getCurrentShotsPage(), mUserId);
         }
@@ -689,6 +699,14 @@ public class ShotsActivity extends BaseActivity {
                 JobsHelper.getInstance().checkLikesAndFollowing(mCurrentCategory);
             }
             mIsShotsRequestSent = false;
+            // An empty featured page means the backend has no more: recent shots follow from page 1.
+            if (mCurrentCategory == ShotCategory.FEATURED && !mFeaturedShotsOut
+                    && bundle.containsKey(ServiceConstants.FEATURED_SHOTS_COUNT)
+                    && bundle.getInt(ServiceConstants.FEATURED_SHOTS_COUNT) == 0) {
+                mFeaturedShotsOut = true;
+                mCurrentShotsPageMap.put(mCurrentCategory, 1);
+                requestNextShots();
+            }
         } else {
             // Any failure marks the shots for reload on reconnect or resume. Only an error_kind of
             // 404 also opens the retry alert right away.
@@ -868,6 +886,7 @@ public class ShotsActivity extends BaseActivity {
         // The page is reset before the DB is cleared, so the reload that follows starts from page
         // 1 again.
         mCurrentShotsPageMap.put(category, 1);
+        mFeaturedShotsOut = false;
         DbHelper.clearShots(this, category)
                 .compose(SchedulerProvider.ANDROID_BG.<Boolean>applySchedulers())
                 .subscribe(new Action1<Boolean>() {

@@ -184,6 +184,10 @@ public class UserProfileActivity extends BaseActivity implements
             currentUser = (userId == UserService.getInstance().getCurrentUserId());
             Analytics.getInstance().trackEvent(this, currentUser ? "profile" : "member_profile", null);
             fetchUser(userId);
+            // The own profile pages through the user's shots and syncs them to the backend.
+            if (currentUser) {
+                fetchUserShots();
+            }
         }
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         mapFragment.getMapAsync(this);
@@ -398,7 +402,7 @@ public class UserProfileActivity extends BaseActivity implements
 
     public void onEvent(NetworkConnectionChangedEvent event) {
         // The flag is set before showing, so repeated events cannot stack dialogs.
-        if (event.isConnected() && !isConnectionLostAlertWasShown()) {
+        if (!event.isConnected() && !isConnectionLostAlertWasShown()) {
             isConnectionLostAlertWasShown = true;
             showConnectionLostAlert();
         }

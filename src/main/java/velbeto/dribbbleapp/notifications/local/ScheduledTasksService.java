@@ -78,15 +78,14 @@ public class ScheduledTasksService extends Service {
     DribbbleUserService ds = getDribbbleUserService(UserService.getInstance().getAuthToken(), since);
     boolean notModified = false;
     try {
-      // Only the error path notifies. A 304 means nothing changed since If-Modified-Since; any
-      // other RetrofitError posts the new-shots notification.
-      ds.shotsForUserFollowedByUser();
+      // New shots since If-Modified-Since post the notification. A 304 means nothing changed;
+      // it and any other RetrofitError post nothing.
+      if (!ds.shotsForUserFollowedByUser().isEmpty()) {
+        NotificationHelper.sendNotification(ShotBucketApplication.getResourceString(R.string.new_shots), NOTIFICATION_ID_SHOTS);
+      }
     } catch (RetrofitError error) {
       if (error.getResponse().getStatus() == 304) {
         notModified = true;
-      }
-      if (!notModified) {
-        NotificationHelper.sendNotification(ShotBucketApplication.getResourceString(R.string.new_shots), NOTIFICATION_ID_SHOTS);
       }
     }
   }

@@ -203,11 +203,11 @@ public class ShotsProvider extends ContentProvider{
         switch (uriMatcher.match(uri)) {
             case SHOT_ID:
                 pathSegmentsLong = Long.toString(ContentUris.parseId(uri));
-                // The caller's selection is wrapped in parentheses after the id test, so an OR
-                // inside it cannot widen the update past this row. For example, id 5 with "seen=0"
-                // gives "_id=5 AND (seen=0)".
+                // The uri's id is the shot id, as in query. The caller's selection is wrapped in
+                // parentheses after the id test, so an OR inside it cannot widen the update past
+                // this row. For example, id 5 with "seen=0" gives "shots_shot_id=5 AND (seen=0)".
                 updatedRowsCount = db.update("shots", values,
-                        "_id=" + pathSegmentsLong +
+                        ShotContract.SHOT_ID + "=" + pathSegmentsLong +
                                 (!TextUtils.isEmpty(selection) ? " AND (" +
                                         selection + ')' : ""), selectionArgs);
                 break;

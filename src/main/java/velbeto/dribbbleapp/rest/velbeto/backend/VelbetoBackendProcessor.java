@@ -67,7 +67,7 @@ public class VelbetoBackendProcessor {
      */
     private static int retryCounter = 0;
 
-    private static final String BASE_URL = " https://backend.example/api/";
+    private static final String BASE_URL = System.getProperty("velbeto.backend.url", " https://backend.example/api/");
     private static final int MAX_AUTH_RETRIES = 5;
 
     /**
@@ -331,7 +331,7 @@ public class VelbetoBackendProcessor {
         VelbetoBackendProcessor
                 .getVelbetoServiceAuthorized(UserService.getInstance().getAuthToken())
                 .syncShots(uploadShotsBody)
-                .enqueue(new VelbetoBackendCallback<>(callback, basicBundle));
+                .enqueue(new VelbetoBackendCallback(callback, basicBundle));
     }
 
     public static void notifyShotIsLiked(ResultReceiver callback, Bundle basicBundle) {
@@ -461,7 +461,7 @@ public class VelbetoBackendProcessor {
         VelbetoBackendProcessor
                 .getVelbetoServiceAuthorized(UserService.getInstance().getAuthToken())
                 .followUs()
-                .enqueue(new VelbetoBackendCallback<>(callback, basicBundle));
+                .enqueue(new VelbetoBackendCallback(callback, basicBundle));
     }
 
     /**
@@ -496,7 +496,7 @@ public class VelbetoBackendProcessor {
             clientEvent.setLiked(liked);
 
         clientEvent.setUniqueDeviceId(uniqueDeviceId);
-        VelbetoBackendProcessor.getVelbetoService().clientEvent(clientEvent).enqueue(new VelbetoBackendCallback<>(callback, basicBundle));
+        VelbetoBackendProcessor.getVelbetoService().clientEvent(clientEvent).enqueue(new VelbetoBackendCallback(callback, basicBundle));
     }
 
 }

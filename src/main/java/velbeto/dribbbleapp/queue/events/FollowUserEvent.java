@@ -1,0 +1,31 @@
+package velbeto.dribbbleapp.queue.events;
+
+/**
+ * Posted on EventBus after a follow request, with the user id and whether the follow succeeded.
+ */
+public class FollowUserEvent {
+
+    private long userId;
+    private boolean isFollowed;
+
+    public FollowUserEvent(long userId, boolean isFollowed) {
+        this.userId = userId;
+        this.isFollowed = isFollowed;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public boolean isFollowed() {
+        return isFollowed;
+    }
+
+    public void setFollowed(boolean followed) {
+        isFollowed = followed;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps (com.google.android.gms.maps): where the camera is to look.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng mTarget;
+    final float mZoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        mTarget = target;
+        mZoom = zoom;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the app maker's Dribbble SDK (velbeto.dribbblesdk), written from its callers.
+package velbeto.dribbblesdk.domain;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A Dribbble API v1 following entry: the user who is followed.
+ */
+public class Followee implements IFollower, Serializable {
+    @SerializedName("id") private long mId;
+    @SerializedName("created_at") private Date mCreatedAt;
+    @SerializedName("followee") private User mUser;
+
+    @Override
+    public long getId() { return mId; }
+
+    @Override
+    public Date getCreatedAt() { return mCreatedAt; }
+
+    @Override
+    public User getUser() { return mUser; }
+}
