@@ -1,0 +1,131 @@
+package velbeto.dribbbleapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+import host.Host;
+import standin.server.StandInServer;
+import velbeto.dribbbleapp.activities.ShotsActivity;
+import velbeto.dribbbleapp.queue.JobsHelper;
+import velbeto.dribbbleapp.rest.service.UserService;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app under Robolectric against a fresh stand-in server (seed state) for each test, with the
+ * app's singletons made anew, as in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final long TIMEOUT = 20000;
+    protected StandInServer mServer;
+
+    @Before
+    public void setUpApp() throws Exception {
+        Host.startServers();
+        int port = Host.sServer.getPort();
+        Host.sServer.stop();
+        Host.sServer = StandInServer.start(port);
+        mServer = Host.sServer;
+        reset("velbeto.dribbbleapp.rest.service.UserService", "sInstance");
+        reset("velbeto.dribbbleapp.rest.service.auth.AuthService", "sInstance");
+        reset("velbeto.dribbbleapp.rest.service.DribbbleServiceHelper", "instance");
+        reset("velbeto.dribbbleapp.queue.JobsHelper", "instance");
+        reset("com.google.android.gms.iid.InstanceID", "sInstance");
+        reset("com.pinterest.android.pdk.PDKClient", "sInstance");
+        reset("de.greenrobot.event.EventBus", "defaultInstance");
+    }
+
+    @After
+    public void tearDownApp() throws Exception {
+        Field field = JobsHelper.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        if (field.get(null) != null) {
+            JobsHelper.getInstance().pauseQueue();
+            JobsHelper.getInstance().clearQueue();
+        }
+    }
+
+    private static void reset(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    protected static void pump(Callable<Boolean> until) throws Exception {
+        assertTrue("timed out", Host.pump(until, TIMEOUT));
+    }
+
+    protected static void pumpFor(long ms) throws Exception {
+        Host.pump(() -> false, ms);
+    }
+
+    /**
+     * Launches the shots screen as a returning user and waits until a card shows a shot.
+     */
+    protected ActivityController<ShotsActivity> launchShots(Intent intent) throws Exception {
+        UserService.getInstance().setLastVisitedTime(System.currentTimeMillis());
+        final ActivityController<ShotsActivity> controller = Robolectric.buildActivity(ShotsActivity.class, intent).setup();
+        pump(() -> topCardTitle(controller.get()) != null);
+        return controller;
+    }
+
+    /**
+     * The title on the top card, or null while no card shows a shot.
+     */
+    protected static String topCardTitle(Activity activity) {
+        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame);
+        if (frame == null || frame.getChildCount() == 0) {
+            return null;
+        }
+        TextView title = (TextView) frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.cell_shot_textview_title);
+        return title == null || title.getText().length() == 0 ? null : title.getText().toString();
+    }
+
+    /**
+     * Signs in from the shots screen's action bar, playing the browser's part at the stand-in's
+     * OAuth authorize page, until the backend has accepted the token.
+     */
+    protected void signIn(ActivityController<? extends Activity> controller) throws Exception {
+        final Activity activity = controller.get();
+        activity.findViewById(R.id.action_bar_sign_in).performClick();
+        final Intent[] browser = new Intent[1];
+        pump(() -> (browser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browse(browser[0].getData().toString()))));
+        pump(() -> UserService.getInstance().isUserAuthorizedVelbeto());
+    }
+
+    /**
+     * Opens a page as a browser would and returns where it redirects to.
+     */
+    protected static String browse(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String location = connection.getHeaderField("Location");
+        connection.disconnect();
+        return location;
+    }
+
+    protected static boolean isShown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
