@@ -41,8 +41,10 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 public class StandInServer {
@@ -58,6 +60,7 @@ public class StandInServer {
             NOT_ENOUGH_COINS = 23, FOLLOW_SELF = 30, FOLLOW_ID_NOT_SET = 31, UNAUTHORIZED = 401;
 
     private final ServerSocket mSocket;
+    private final CountDownLatch mAcceptEnded = new CountDownLatch(1);
     private final String mBase;
     private final ExecutorService mPool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "StandInServer");
@@ -172,6 +175,12 @@ public class StandInServer {
         } catch (IOException ignored) {
         }
         mPool.shutdownNow();
+        // The port is free only once the accepting thread has left accept().
+        try {
+            mAcceptEnded.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public int getPort() {
@@ -293,6 +302,7 @@ public class StandInServer {
                 // closed by stop()
             }
         }
+        mAcceptEnded.countDown();
     }
 
     private void serve(Socket socket) {
