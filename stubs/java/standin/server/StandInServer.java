@@ -43,6 +43,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 public class StandInServer {
@@ -58,6 +60,7 @@ public class StandInServer {
             NOT_ENOUGH_COINS = 23, FOLLOW_SELF = 30, FOLLOW_ID_NOT_SET = 31, UNAUTHORIZED = 401;
 
     private final ServerSocket mSocket;
+    private Future<?> mAcceptLoop;
     private final String mBase;
     private final ExecutorService mPool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "StandInServer");
@@ -156,7 +159,7 @@ public class StandInServer {
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
-        server.mPool.execute(server::acceptLoop);
+        server.mAcceptLoop = server.mPool.submit(server::acceptLoop);
         return server;
     }
 
@@ -172,6 +175,11 @@ public class StandInServer {
         } catch (IOException ignored) {
         }
         mPool.shutdownNow();
+        // The port is free again only once the accept loop has left accept().
+        try {
+            mAcceptLoop.get(5, TimeUnit.SECONDS);
+        } catch (Exception ignored) {
+        }
     }
 
     public int getPort() {
