@@ -43,6 +43,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 public class StandInServer {
@@ -166,12 +167,18 @@ public class StandInServer {
         Thread.currentThread().join();
     }
 
+    /** Stops and returns once the port is free again (a thread in accept() holds it until it leaves). */
     public void stop() {
         try {
             mSocket.close();
         } catch (IOException ignored) {
         }
         mPool.shutdownNow();
+        try {
+            mPool.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public int getPort() {
