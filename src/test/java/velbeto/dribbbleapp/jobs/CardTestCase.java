@@ -21,11 +21,12 @@ import java.time.Duration;
 import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.rest.service.UserService;
+import velbeto.dribbbleapp.rest.service.auth.AuthService;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The shots screen driven by touch on its card stack, with the stand-in's state read back.
+ * The shots screen driven by touch on its card stack, and the stand-in's and the app's state read back.
  */
 public abstract class CardTestCase extends AppTestCase {
 
@@ -96,6 +97,15 @@ public abstract class CardTestCase extends AppTestCase {
         Intent[] started = new Intent[1];
         pump(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /**
+     * Signs in at Dribbble alone, as the OAuth redirect does, without the backend: token and user stored.
+     */
+    protected void signInAtDribbble() throws Exception {
+        AuthService.getInstance().handleRedirect(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(browse(mServer.url() + "/oauth/authorize?redirect_uri=" + AuthService.REDIRECT_URI))));
+        pump(() -> UserService.getInstance().getCurrentUserId() == mServer.getSignInUserId());
     }
 
     /**
