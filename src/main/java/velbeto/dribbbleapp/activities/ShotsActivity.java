@@ -711,6 +711,8 @@ public class ShotsActivity extends BaseActivity {
             // Any failure marks the shots for reload on reconnect or resume. Only an error_kind of
             // 404 also opens the retry alert right away.
             mReloadShotsOnReconnect = true;
+            // The page was counted when requested: step back so the reload asks for it again.
+            mCurrentShotsPageMap.put(mCurrentCategory, getCurrentShotsPage() - 1);
             int errorKind = -1;
             if (bundle.containsKey("error_kind")) {
                 errorKind = (Integer) bundle.get("error_kind");
