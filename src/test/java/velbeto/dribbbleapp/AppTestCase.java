@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -43,7 +44,7 @@ public abstract class AppTestCase {
         Host.startServers();
         int port = Host.sServer.getPort();
         Host.sServer.stop();
-        Host.sServer = StandInServer.start(port);
+        Host.sServer = restart(port);
         mServer = Host.sServer;
         reset("velbeto.dribbbleapp.rest.service.UserService", "sInstance");
         reset("velbeto.dribbbleapp.rest.service.auth.AuthService", "sInstance");
@@ -61,6 +62,23 @@ public abstract class AppTestCase {
         if (field.get(null) != null) {
             JobsHelper.getInstance().pauseQueue();
             JobsHelper.getInstance().clearQueue();
+        }
+    }
+
+    /**
+     * A fresh server on the same port, which the app's URL settings name; the closed socket may
+     * hold the port for a moment.
+     */
+    protected static StandInServer restart(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return StandInServer.start(port);
+            } catch (BindException e) {
+                if (i == 100) {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
         }
     }
 

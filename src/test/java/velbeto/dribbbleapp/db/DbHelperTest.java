@@ -5,16 +5,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import velbeto.dribbbleapp.AppTestCase;
 
 import velbeto.dribbbleapp.enums.ShotCategory;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class DbHelperTest {
+public class DbHelperTest extends AppTestCase {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     /** clearShots drops the category's links and its shots, but keeps a shot another category holds. */

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import velbeto.dribbbleapp.PortSafeAppTestCase;
+import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.enums.ShotCategory;
 import velbeto.dribbbleapp.rest.service.UserService;
 import velbeto.dribbbleapp.rest.velbeto.backend.VelbetoBackendConstants;
@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 17: every backend call through VelbetoBackendServiceHelper answers its caller.
  */
-public class BackendCallsTest extends PortSafeAppTestCase {
+public class BackendCallsTest extends AppTestCase {
 
     /** Each call reaches the backend; its result, coins and promotion come back and are stored. */
     @Test

@@ -14,8 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
-import standin.server.StandInServer;
-import velbeto.dribbbleapp.PortSafeAppTestCase;
+import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.activities.ShotsActivity;
 import velbeto.dribbbleapp.activities.UserProfileActivity;
@@ -28,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 15: connection loss and return, and the retry of a failed load.
  */
-public class ConnectionTest extends PortSafeAppTestCase {
+public class ConnectionTest extends AppTestCase {
 
     /** A featured load that fails on the network (error kind 404) offers a retry that loads it. */
     @Test
@@ -78,7 +77,7 @@ public class ConnectionTest extends PortSafeAppTestCase {
     }
 
     private void restartServer() throws Exception {
-        mServer = Host.sServer = StandInServer.start(mServer.getPort());
+        mServer = Host.sServer = restart(mServer.getPort());
     }
 
     private static void setNetwork(NetworkInfo info) {

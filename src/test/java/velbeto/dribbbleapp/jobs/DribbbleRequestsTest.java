@@ -23,7 +23,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import velbeto.dribbbleapp.PortSafeAppTestCase;
+import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.enums.ShotCategory;
 import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbbleapp.rest.contracts.FolloweeContract;
@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * Job 18: every Dribbble request type through DribbbleServiceHelper / DribbbleService.
  */
-public class DribbbleRequestsTest extends PortSafeAppTestCase {
+public class DribbbleRequestsTest extends AppTestCase {
     private static final int SUCCESS = 0;
     private static final int INVALID = -1;
     private final Map<Long, Integer> mResults = new HashMap<>();

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.lang.reflect.Field;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import velbeto.dribbbleapp.PortSafeAppTestCase;
+import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.activities.ShotsActivity;
 import velbeto.dribbbleapp.notifications.gcm.GcmRegisterIntentService;
@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 16: push messages, device token registration and the hourly check.
  */
-public class NotificationsTest extends PortSafeAppTestCase {
+public class NotificationsTest extends AppTestCase {
 
     /** A push message's "alert" is shown as a notification. */
     @Test

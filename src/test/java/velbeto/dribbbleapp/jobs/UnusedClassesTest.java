@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import velbeto.dribbbleapp.PortSafeAppTestCase;
+import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.profile.ProfileShotsAdapter;
 import velbeto.dribbbleapp.queue.JobsHelper;
@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 /**
  * Job 19: classes no screen uses yet, each working when used.
  */
-public class UnusedClassesTest extends PortSafeAppTestCase {
+public class UnusedClassesTest extends AppTestCase {
 
     /** ProfileShotsAdapter shows each shot row's counts and image in a grid cell. */
     @Test
@@ -73,8 +73,8 @@ public class UnusedClassesTest extends PortSafeAppTestCase {
         ActivityController<Activity> live = Robolectric.buildActivity(Activity.class).setup();
         ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
         List<String> log = Collections.synchronizedList(new ArrayList<>());
-        AsyncTask<?, ?, ?> first = task(live.get(), "live", log).execute();
-        AsyncTask<?, ?, ?> second = task(gone.get(), "gone", log).execute();
+        AsyncTask<?, ?, ?> first = task(live.get(), "live", log).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        AsyncTask<?, ?, ?> second = task(gone.get(), "gone", log).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         gone.get().finish();
         gone.pause().stop().destroy();
         pump(() -> first.getStatus() == AsyncTask.Status.FINISHED && second.getStatus() == AsyncTask.Status.FINISHED);

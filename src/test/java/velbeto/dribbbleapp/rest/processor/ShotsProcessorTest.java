@@ -5,17 +5,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import velbeto.dribbbleapp.AppTestCase;
 
 import velbeto.dribbbleapp.db.ProviderDbHelper;
 import velbeto.dribbbleapp.enums.ShotCategory;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShotsProcessorTest {
+public class ShotsProcessorTest extends AppTestCase {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     /** clearShotsSeen leaves unseen only the user's liked (LIKED) or own (USER_SHOTS) shots, in that category only. */

@@ -6,9 +6,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import velbeto.dribbbleapp.AppTestCase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +19,7 @@ import velbeto.dribbbleapp.rest.contracts.ShotContract;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShotsProviderTest {
+public class ShotsProviderTest extends AppTestCase {
     private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
 
     /** The join gives the category's unseen shots only, with like and follow flags (0 without a row). */

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import retrofit2.Response;
-import velbeto.dribbbleapp.PortSafeAppTestCase;
+import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.rest.ServiceConstants;
 import velbeto.dribbbleapp.rest.velbeto.backend.models.BaseVelbetoResponseModel;
 
@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 /**
  * Rules under the backend calls: the callback's routing and the boolean reading of answers.
  */
-public class VelbetoBackendRulesTest extends PortSafeAppTestCase {
+public class VelbetoBackendRulesTest extends AppTestCase {
     private int mCode;
     private Bundle mData;
     private String mHook;
