@@ -42,12 +42,14 @@ public class AppStart {
         if (!Boolean.getBoolean("first.launch")) {
             UserService.getInstance().setLastVisitedTime(System.currentTimeMillis());
         }
-        ActivityController<ShotsActivity> controller = Robolectric.buildActivity(ShotsActivity.class).setup();
+        ActivityController<ShotsActivity> controller = Robolectric.buildActivity(ShotsActivity.class).create();
         Activity activity = controller.get();
         if (activity.isFinishing()) {
-            // The first launch hands over to the tour.
+            // The first launch hands over to the tour; a screen that finishes in onCreate goes no further.
             Class<?> next = Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             activity = Robolectric.buildActivity(next.asSubclass(Activity.class)).setup().get();
+        } else {
+            controller.start().postCreate(null).resume().visible();
         }
         final View root = activity.getWindow().getDecorView();
         boolean shown = Host.pump(() -> hasText(root, R.id.cell_shot_textview_title), 30000);
