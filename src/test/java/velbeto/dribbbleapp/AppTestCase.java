@@ -123,12 +123,23 @@ public abstract class AppTestCase {
      * OAuth authorize page, until the backend has accepted the token.
      */
     protected void signIn(ActivityController<? extends Activity> controller) throws Exception {
-        final Activity activity = controller.get();
-        activity.findViewById(R.id.action_bar_sign_in).performClick();
-        final Intent[] browser = new Intent[1];
-        pump(() -> (browser[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browse(browser[0].getData().toString()))));
+        controller.get().findViewById(R.id.action_bar_sign_in).performClick();
+        redirect(controller);
         pump(() -> UserService.getInstance().isUserAuthorizedVelbeto());
+    }
+
+    /**
+     * Plays the browser at the OAuth page the app opened, back to the app with the redirect.
+     */
+    protected static void redirect(ActivityController<? extends Activity> controller) throws Exception {
+        Intent browser = nextStarted(controller.get());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browse(browser.getDataString()))));
+    }
+
+    protected static Intent nextStarted(Activity activity) throws Exception {
+        Intent[] started = new Intent[1];
+        pump(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /**

@@ -12,7 +12,6 @@ import android.view.View;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,20 +82,6 @@ public abstract class CardTestCase extends AppTestCase {
     protected static boolean filled(Activity activity, int id) {
         settle();
         return activity.findViewById(id).getAlpha() == 1f;
-    }
-
-    /**
-     * Plays the browser at the OAuth page the app opened, back to the app with the redirect.
-     */
-    protected static void redirect(ActivityController<? extends Activity> controller) throws Exception {
-        Intent browser = nextStarted(controller.get());
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browse(browser.getDataString()))));
-    }
-
-    protected static Intent nextStarted(Activity activity) throws Exception {
-        Intent[] started = new Intent[1];
-        pump(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     /**

@@ -5,20 +5,19 @@ import android.widget.AdapterView;
 
 import org.junit.Test;
 
-import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.activities.ShotsActivity;
 
 /**
  * Job 5: refresh drops the category's stored shots, seen ones included, and loads page 1 again.
  */
-public class RefreshTest extends AppTestCase {
+public class RefreshTest extends CardTestCase {
 
     @Test
     public void refreshReloadsFirstPage() throws Exception {
         ShotsActivity activity = launchShots(null).get();
         Adapter cards = ((AdapterView<?>) activity.findViewById(R.id.frame)).getAdapter();
-        SwipeTest.fling(activity, -1);
+        fling(activity);
         pump(() -> cards.getCount() == 11);
         activity.findViewById(R.id.action_bar_refresh).performClick();
         pump(() -> cards.getCount() == 12 && "Blue Weather Icons".equals(topCardTitle(activity)));

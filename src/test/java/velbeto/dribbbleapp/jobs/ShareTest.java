@@ -120,9 +120,7 @@ public class ShareTest extends AppTestCase {
     @Test
     public void dribbbleAddsShotToBucketsAfterSignIn() throws Exception {
         share(R.id.dribble_share_button);
-        final Intent[] browser = new Intent[1];
-        pump(() -> (browser[0] = shadowOf(mController.get()).getNextStartedActivity()) != null);
-        mController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browse(browser[0].getData().toString()))));
+        redirect(mController);
         pump(() -> ShadowDialog.getLatestDialog() != null);
         idle();
         MaterialDialog buckets = dialog();

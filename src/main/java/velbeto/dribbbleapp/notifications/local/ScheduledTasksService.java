@@ -76,17 +76,13 @@ public class ScheduledTasksService extends Service {
 
   private void checkForNewShots(Date since) {
     DribbbleUserService ds = getDribbbleUserService(UserService.getInstance().getAuthToken(), since);
-    boolean notModified = false;
     try {
       // New shots since If-Modified-Since post the notification. A 304 means nothing changed;
       // it and any other RetrofitError post nothing.
       if (!ds.shotsForUserFollowedByUser().isEmpty()) {
         NotificationHelper.sendNotification(ShotBucketApplication.getResourceString(R.string.new_shots), NOTIFICATION_ID_SHOTS);
       }
-    } catch (RetrofitError error) {
-      if (error.getResponse().getStatus() == 304) {
-        notModified = true;
-      }
+    } catch (RetrofitError ignored) {
     }
   }
 

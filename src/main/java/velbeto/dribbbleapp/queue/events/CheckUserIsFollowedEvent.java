@@ -18,15 +18,7 @@ public class CheckUserIsFollowedEvent {
         return userId;
     }
 
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
     public boolean isFollowed() {
         return isFollowed;
-    }
-
-    public void setFollowed(boolean followed) {
-        isFollowed = followed;
     }
 }

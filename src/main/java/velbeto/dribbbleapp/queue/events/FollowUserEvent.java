@@ -17,15 +17,7 @@ public class FollowUserEvent {
         return userId;
     }
 
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
     public boolean isFollowed() {
         return isFollowed;
-    }
-
-    public void setFollowed(boolean followed) {
-        isFollowed = followed;
     }
 }
