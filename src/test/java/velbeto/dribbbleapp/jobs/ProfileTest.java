@@ -167,6 +167,7 @@ public class ProfileTest extends AppTestCase {
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
         UserProfileActivity fan = next(followers, UserProfileActivity.class);
         TextView follow = (TextView) fan.findViewById(R.id.profile_menu_follow);
+        assertFalse(follow.isShown());
         pump(() -> follow.isShown() && follow.getText().toString().equals("Unfollow"));
         follow.performClick();
         pump(() -> follow.getText().toString().equals("Follow"));
