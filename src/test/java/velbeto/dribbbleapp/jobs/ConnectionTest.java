@@ -7,17 +7,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import host.Host;
 import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.activities.ShotsActivity;
 import velbeto.dribbbleapp.activities.UserProfileActivity;
+import velbeto.dribbbleapp.enums.ShotCategory;
 import velbeto.dribbbleapp.rest.service.UserService;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +42,26 @@ public class ConnectionTest extends AppTestCase {
         alerts(R.string.failed_to_receive_shots)[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pump(() -> topCardTitle(activity) != null);
         assertEquals("Blue Weather Icons", topCardTitle(activity));
+    }
+
+    /** A failed load of a Dribbble category stops the spinner, is offered on return and reloads when the connection is back. */
+    @Test
+    public void failedCategoryLoadIsOfferedAndReloaded() throws Exception {
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        ActivityController<ShotsActivity> controller = launchShots(null);
+        ShotsActivity activity = controller.get();
+        mServer.stop();
+        activity.findViewById(R.id.action_bar_category).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.shots_recyclerview_categories);
+        list.findViewHolderForAdapterPosition(ShotCategory.POPULAR.ordinal()).itemView.performClick();
+        pump(() -> !isShown(activity, R.id.progressBar));
+        controller.pause().stop().restart().resume();
+        assertEquals(1, alerts(R.string.failed_to_receive_shots).length);
+        restartServer();
+        setNetwork(online);
+        pump(() -> topCardTitle(activity) != null);
+        assertEquals("Loading Loop", topCardTitle(activity));
     }
 
     /** Loss shows one alert however often it is told; return reloads only after a failed load. */

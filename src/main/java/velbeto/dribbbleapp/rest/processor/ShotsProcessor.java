@@ -38,8 +38,7 @@ public class ShotsProcessor {
     }
 
     /**
-     * Shots are stored with their author as owner and linked to shotCategory. A transport failure
-     * never reaches the callback, because onFailure is empty.
+     * Shots are stored with their author as owner and linked to shotCategory.
      */
     public void getShots(int pageNum, int perPage, String sort, final String list,
                          final ShotCategory shotCategory,
@@ -61,7 +60,7 @@ public class ShotsProcessor {
 
             @Override
             public void onFailure(Call<List<Shot>> call, Throwable t) {
-
+                callback.send(RequestOutcome.FAILURE, 0);
             }
         });
     }
