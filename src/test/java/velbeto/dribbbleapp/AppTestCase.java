@@ -2,22 +2,36 @@ package velbeto.dribbbleapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -35,9 +49,30 @@ import static org.robolectric.Shadows.shadowOf;
  * app's singletons made anew, as in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.RigaGeocoder.class)
 public abstract class AppTestCase {
     protected static final long TIMEOUT = 20000;
     protected StandInServer mServer;
+
+    /**
+     * Knows one place. Robolectric's Geocoder leaves this blocking lookup to a location service
+     * that is missing here, which gives up only after a minute, in whichever test runs then.
+     */
+    @Implements(Geocoder.class)
+    public static class RigaGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address riga = new Address(Locale.US);
+            riga.setLatitude(56.95);
+            riga.setLongitude(24.11);
+            return name.equals("Riga, Latvia") ? Collections.singletonList(riga) : Collections.<Address>emptyList();
+        }
+    }
 
     @Before
     public void setUpApp() throws Exception {
@@ -63,6 +98,52 @@ public abstract class AppTestCase {
             JobsHelper.getInstance().pauseQueue();
             JobsHelper.getInstance().clearQueue();
         }
+        settle();
+    }
+
+    /**
+     * Waits until no request of this test is in flight, running here what they post to the main
+     * looper, so that none lands in the next test. Quiet twice in a row, as a thread may post just
+     * after its request is done.
+     */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        for (int quiet = 0; quiet < 2; ) {
+            assertTrue("requests still in flight", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            quiet = inFlight() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    /**
+     * True while another thread runs the app's code, an HTTP call, an image load or an AsyncTask,
+     * or an Ion download is pending.
+     */
+    private static boolean inFlight() throws Exception {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("velbeto.") || name.startsWith("okhttp3.RealCall")
+                        || name.startsWith("com.bumptech.glide.load.engine.EngineRunnable") || name.startsWith("android.os.AsyncTask$")) {
+                    return true;
+                }
+            }
+        }
+        Ion ion = Ion.getDefault(RuntimeEnvironment.getApplication());
+        Field inFlight = Ion.class.getDeclaredField("inFlight");
+        inFlight.setAccessible(true);
+        synchronized (ion) {
+            for (Object group : new ArrayList<>(((Map<?, ?>) inFlight.get(ion)).keySet())) {
+                if (ion.getPendingRequestCount(group) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

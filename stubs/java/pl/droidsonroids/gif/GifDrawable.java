@@ -12,7 +12,11 @@ public class GifDrawable extends BitmapDrawable {
     }
 
     private static Bitmap decodeFirstFrame(byte[] bytes) throws GifIOException {
-        if (bytes == null || bytes.length < 6 || !new String(bytes, 0, 4).equals("GIF8")) {
+        // As in the library: no bytes is a NullPointerException, not a GIF error.
+        if (bytes == null) {
+            throw new NullPointerException("Source is null");
+        }
+        if (bytes.length < 6 || !new String(bytes, 0, 4).equals("GIF8")) {
             throw new GifIOException("Not a GIF");
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -3,8 +3,6 @@ package velbeto.dribbbleapp.jobs;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +13,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +22,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Scanner;
 
 import velbeto.dribbbleapp.AppTestCase;
@@ -47,28 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 12: the profile screen.
  */
-@Config(shadows = ProfileTest.RigaGeocoder.class)
 public class ProfileTest extends AppTestCase {
-
-    /**
-     * Knows one place. Robolectric's Geocoder shadow leaves this blocking lookup to a location
-     * service that is missing here.
-     */
-    @Implements(Geocoder.class)
-    public static class RigaGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Address riga = new Address(Locale.US);
-            riga.setLatitude(56.95);
-            riga.setLongitude(24.11);
-            return name.equals("Riga, Latvia") ? Collections.singletonList(riga) : Collections.<Address>emptyList();
-        }
-    }
 
     /**
      * Signs in on the shots screen and opens one's own profile or the top card author's.
