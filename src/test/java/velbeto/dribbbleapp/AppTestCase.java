@@ -28,6 +28,7 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -109,18 +110,19 @@ public abstract class AppTestCase {
     private static void settle() throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
         for (int quiet = 0; quiet < 2; ) {
-            assertTrue("requests still in flight", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-            quiet = inFlight() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            String busy = inFlight();
+            assertTrue("in flight: " + busy, busy == null || System.currentTimeMillis() < end);
+            quiet = busy != null || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
     }
 
     /**
-     * True while another thread runs the app's code, an HTTP call, an image load or an AsyncTask,
-     * or an Ion download is pending.
+     * What is in flight: another thread that runs the app's code, an HTTP call, an image load or
+     * an AsyncTask, or a pending Ion download; null when none is.
      */
-    private static boolean inFlight() throws Exception {
+    private static String inFlight() throws Exception {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) {
                 continue;
@@ -129,7 +131,7 @@ public abstract class AppTestCase {
                 String name = frame.getClassName();
                 if (name.startsWith("velbeto.") || name.startsWith("okhttp3.RealCall")
                         || name.startsWith("com.bumptech.glide.load.engine.EngineRunnable") || name.startsWith("android.os.AsyncTask$")) {
-                    return true;
+                    return thread.getKey().getName() + " " + Arrays.toString(thread.getValue());
                 }
             }
         }
@@ -139,11 +141,11 @@ public abstract class AppTestCase {
         synchronized (ion) {
             for (Object group : new ArrayList<>(((Map<?, ?>) inFlight.get(ion)).keySet())) {
                 if (ion.getPendingRequestCount(group) > 0) {
-                    return true;
+                    return "Ion " + group;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /**
