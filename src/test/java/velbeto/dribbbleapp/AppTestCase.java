@@ -99,7 +99,7 @@ public abstract class AppTestCase {
             JobsHelper.getInstance().pauseQueue();
             JobsHelper.getInstance().clearQueue();
         }
-        settle();
+        awaitRequests();
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class AppTestCase {
      * looper, so that none lands in the next test. Quiet twice in a row, as a thread may post just
      * after its request is done.
      */
-    private static void settle() throws Exception {
+    private static void awaitRequests() throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
         for (int quiet = 0; quiet < 2; ) {
             shadowOf(Looper.getMainLooper()).idle();

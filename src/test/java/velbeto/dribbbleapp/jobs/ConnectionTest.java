@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +52,9 @@ public class ConnectionTest extends AppTestCase {
         NetworkInfo online = connectivity().getActiveNetworkInfo();
         ActivityController<ShotsActivity> controller = launchShots(null);
         ShotsActivity activity = controller.get();
+        // The featured shots are followed by the recent ones; then nothing more is asked for.
+        Adapter cards = ((AdapterView<?>) activity.findViewById(R.id.frame)).getAdapter();
+        pump(() -> cards.getCount() == 12 && !isShown(activity, R.id.progressBar));
         mServer.stop();
         activity.findViewById(R.id.action_bar_category).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
