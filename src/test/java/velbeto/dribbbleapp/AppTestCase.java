@@ -105,10 +105,11 @@ public abstract class AppTestCase {
     /**
      * Waits until no request of this test is in flight, running here what they post to the main
      * looper, so that none lands in the next test. Quiet twice in a row, as a thread may post just
-     * after its request is done.
+     * after its request is done. At most a minute, past the clients' own timeouts (Ion's 30 s),
+     * so that a request that hangs ends in this test too.
      */
     private static void awaitRequests() throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT;
+        long end = System.currentTimeMillis() + 60000;
         for (int quiet = 0; quiet < 2; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
