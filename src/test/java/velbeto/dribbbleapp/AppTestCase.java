@@ -6,6 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import de.greenrobot.event.EventBus;
 import host.Host;
 import standin.server.StandInServer;
 import velbeto.dribbbleapp.activities.ShotsActivity;
+import velbeto.dribbbleapp.enums.ShotCategory;
 import velbeto.dribbbleapp.queue.JobsHelper;
 import velbeto.dribbbleapp.rest.service.UserService;
 
@@ -235,6 +237,16 @@ public abstract class AppTestCase {
         String location = connection.getHeaderField("Location");
         connection.disconnect();
         return location;
+    }
+
+    /**
+     * Opens the category list from its label and picks the category.
+     */
+    protected static void pickCategory(Activity activity, ShotCategory category) throws Exception {
+        activity.findViewById(R.id.action_bar_category).performClick();
+        RecyclerView categories = (RecyclerView) activity.findViewById(R.id.shots_recyclerview_categories);
+        pump(() -> categories.findViewHolderForAdapterPosition(category.ordinal()) != null);
+        categories.findViewHolderForAdapterPosition(category.ordinal()).itemView.performClick();
     }
 
     protected static boolean isShown(Activity activity, int id) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
@@ -16,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import host.Host;
 import velbeto.dribbbleapp.AppTestCase;
@@ -56,10 +53,7 @@ public class ConnectionTest extends AppTestCase {
         Adapter cards = ((AdapterView<?>) activity.findViewById(R.id.frame)).getAdapter();
         pump(() -> cards.getCount() == 12 && !isShown(activity, R.id.progressBar));
         mServer.stop();
-        activity.findViewById(R.id.action_bar_category).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.shots_recyclerview_categories);
-        list.findViewHolderForAdapterPosition(ShotCategory.POPULAR.ordinal()).itemView.performClick();
+        pickCategory(activity, ShotCategory.POPULAR);
         pump(() -> !isShown(activity, R.id.progressBar));
         controller.pause().stop().restart().resume();
         assertEquals(1, alerts(R.string.failed_to_receive_shots).length);

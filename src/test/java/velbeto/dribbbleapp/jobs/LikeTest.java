@@ -1,7 +1,6 @@
 package velbeto.dribbbleapp.jobs;
 
 import android.content.ContentUris;
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -44,10 +43,7 @@ public class LikeTest extends CardTestCase {
         dragVertically(activity, -1);
         assertLiked(activity, 104);
 
-        activity.findViewById(R.id.action_bar_category).performClick();
-        RecyclerView categories = (RecyclerView) activity.findViewById(R.id.shots_recyclerview_categories);
-        pump(() -> categories.findViewHolderForAdapterPosition(ShotCategory.PLAYOFFS.ordinal()) != null);
-        categories.findViewHolderForAdapterPosition(ShotCategory.PLAYOFFS.ordinal()).itemView.performClick();
+        pickCategory(activity, ShotCategory.PLAYOFFS);
         pump(() -> "Cyan Poster".equals(topCardTitle(activity)));
         fling(activity);
         assertEquals("Purple Onboarding", topCardTitle(activity));
