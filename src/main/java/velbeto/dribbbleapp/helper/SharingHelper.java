@@ -51,7 +51,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -157,36 +156,30 @@ public class SharingHelper {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        Uri imageUri = null;
-        try {
-            // The hidpi image is used only when the normal image URL is empty.
-            String s = TextUtils.isEmpty(shot.getImages().getNormal()) ? shot.getImages().getHidpi() : shot.getImages().getNormal();
-            // get() blocks the calling thread until the download finishes. imageUri stays null
-            // only if the wait is interrupted or the task throws.
-            imageUri = new CacheImageAndGetUri().execute(s).get();
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
+        // The hidpi image is used only when the normal image URL is empty.
+        String s = TextUtils.isEmpty(shot.getImages().getNormal()) ? shot.getImages().getHidpi() : shot.getImages().getNormal();
         TweetComposer.Builder builder = new TweetComposer.Builder(activityContext);
         builder.text(tweetText);
         if (url != null) {
             builder.url(url);
         }
-        if (imageUri != null) {
-            builder.image(imageUri);
-        }
-        builder.show();
+        // The image is cached off the main thread; the composer opens when that is done.
+        new CacheImageAndGetUri(builder).execute(s);
     }
 
     /**
      * The fetched list is kept in listBuckets because createNewBucketDialog inserts into it. A
-     * failed fetch shows nothing.
+     * failed fetch, or one answered with an error status, shows nothing.
      */
     public void addShotToOwnBucket(final Context context, final Shot shot) {
         DribbbleUserService userService = UserService.getInstance().getAuthorizedDribbbleUserService();
         userService.getAuthenticatedUsersBuckets().enqueue(new Callback<List<Bucket>>() {
             @Override
             public void onResponse(Call<List<Bucket>> call, Response<List<Bucket>> response) {
+                // An error status is a failed fetch too.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 listBuckets = response.body();
                 createChooseBucketDialog(context, listBuckets, shot).show();
             }
@@ -305,7 +298,8 @@ public class SharingHelper {
                                 if (mDialog.isShowing()) {
                                     mDialog.dismiss();
                                 }
-                                Toast.makeText(context, R.string.share_success_dribbble, Toast.LENGTH_SHORT).show();
+                                // An error status is a failure, as in onFailure.
+                                Toast.makeText(context, response.isSuccessful() ? R.string.share_success_dribbble : R.string.share_failed, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -343,11 +337,17 @@ public class SharingHelper {
                         .createBucket(newBucket).enqueue(new Callback<Bucket>() {
                     @Override
                     public void onResponse(Call<Bucket> call, Response<Bucket> response) {
+                        // An error status fails as a failed request does.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, null);
+                            return;
+                        }
                         Toast.makeText(context, R.string.share_create_bucket_success, Toast.LENGTH_SHORT).show();
                         // The bucket is added to the same list object the adapter wraps, so
                         // notifyDataSetChanged shows it at the top. Index 0 in the list is row 1
                         // in the view because the header sits at row 0, hence setItemChecked(1).
                         listBuckets.add(0, response.body());
+                        shiftCheckedRows();
                         adapter.notifyDataSetChanged();
                         // Posted so the check is applied after the list has processed the data
                         // change.
@@ -438,6 +438,7 @@ public class SharingHelper {
                         // A board at NEW_BOARD_POSITION shows at list row NEW_BOARD_POSITION + 1
                         // because the header takes row 0.
                         listBoards.add(NEW_BOARD_POSITION, response.getBoard());
+                        shiftCheckedRows();
                         adapter.notifyDataSetChanged();
                         listView.post(new Runnable() {
                             @Override
@@ -465,10 +466,24 @@ public class SharingHelper {
     }
 
     /**
+     * A row inserted at the top moves every row below it down by one, so their checks move with
+     * them.
+     */
+    private void shiftCheckedRows() {
+        SparseBooleanArray checked = listView.getCheckedItemPositions().clone();
+        listView.clearChoices();
+        for (int k = 0; k < checked.size(); k++) {
+            if (checked.valueAt(k)) {
+                listView.setItemChecked(checked.keyAt(k) + 1, true);
+            }
+        }
+    }
+
+    /**
      * Network and file I/O, so this must run off the main thread; here it runs inside
      * CacheImageAndGetUri. Every call writes to the same file name, so each download overwrites
-     * the previous one. The path URI is returned even when the download or the write threw, so a
-     * caller cannot tell from the result whether the file holds the new image.
+     * the previous one. The file URI is returned only when the download and the write succeeded,
+     * else null.
      */
     private Uri cacheImageAndGetUri(String imageUrl) {
         try {
@@ -478,8 +493,9 @@ public class SharingHelper {
             if (!cacheFolder.exists()) {
                 cacheFolder.mkdirs();
             }
-            OutputStream output = new FileOutputStream(new File(cacheFolder, IMAGE_NAME));
+            OutputStream output = null;
             try {
+                output = new FileOutputStream(new File(cacheFolder, IMAGE_NAME));
                 byte[] buffer = new byte[10000];
                 int bytesRead = 0;
                 // read returns -1 at end of stream, which ends the loop. A zero-byte read writes
@@ -488,13 +504,16 @@ public class SharingHelper {
                     output.write(buffer, 0, bytesRead);
                 }
             } finally {
-                output.close();
+                if (output != null) {
+                    output.close();
+                }
                 input.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        return Uri.parse(IMAGE_CACHE_FOLDER_PATH + IMAGE_NAME);
+        return Uri.fromFile(new File(IMAGE_CACHE_FOLDER_PATH, IMAGE_NAME));
     }
 
     /**
@@ -523,10 +542,27 @@ public class SharingHelper {
     }
 
     private class CacheImageAndGetUri extends AsyncTask<String, Void, Uri> {
+        private TweetComposer.Builder mBuilder;
+
+        CacheImageAndGetUri(TweetComposer.Builder builder) {
+            mBuilder = builder;
+        }
+
         @Override
         protected Uri doInBackground(String... params) {
             // Only the first parameter is used.
             return cacheImageAndGetUri(params[0]);
+        }
+
+        /**
+         * The tweet goes without the image when it could not be cached.
+         */
+        @Override
+        protected void onPostExecute(Uri imageUri) {
+            if (imageUri != null) {
+                mBuilder.image(imageUri);
+            }
+            mBuilder.show();
         }
     }
 

@@ -39,6 +39,7 @@ import velbeto.dribbbleapp.activities.ShotsActivity;
 import velbeto.dribbbleapp.rest.service.UserService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class ShareTest extends AppTestCase {
     private String mLink;
 
     /**
-     * Launches the shots screen, opens the top card's share menu and taps one of its buttons.
+     * Launches the shots screen and taps one of the top card's share buttons.
      */
     private void share(int buttonId) throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -59,13 +60,19 @@ public class ShareTest extends AppTestCase {
         app.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         mController = launchShots(null);
         mLink = mServer.url() + "/shots/102";
+        tap(buttonId);
+    }
+
+    /**
+     * Opens the top card's share menu and taps one of its buttons.
+     */
+    private void tap(int buttonId) {
         ViewGroup frame = (ViewGroup) mController.get().findViewById(R.id.frame);
         View card = frame.getChildAt(frame.getChildCount() - 1);
         // The menu's own button follows its four share buttons.
         ((ViewGroup) card.findViewById(R.id.share_button)).getChildAt(4).performClick();
         idle();
         card.findViewById(buttonId).performClick();
-        idle();
     }
 
     private static void idle() {
@@ -76,14 +83,16 @@ public class ShareTest extends AppTestCase {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Job 10: Twitter's composer gets the shot's link and its image. */
+    /** Job 10: Twitter's composer gets the shot's link and its image file, once the tap has returned. */
     @Test
     public void twitterComposerGetsLinkAndImage() throws Exception {
         share(R.id.twitter_share_button);
-        Intent tweet = shadowOf(mController.get()).getNextStartedActivity();
+        assertNull(shadowOf(mController.get()).getNextStartedActivity());
+        Intent tweet = nextStarted(mController.get());
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
         assertEquals(mLink, tweet.getData().getQueryParameter("url"));
         Uri image = tweet.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", image.getScheme());
         assertEquals(816, new File(image.getPath()).length());
     }
 
@@ -102,6 +111,7 @@ public class ShareTest extends AppTestCase {
     @SuppressWarnings("unchecked")
     public void pinterestPinsOnNewBoard() throws Exception {
         share(R.id.pinterest_share_button);
+        idle();
         MaterialDialog boards = dialog();
         ListView list = (ListView) boards.getCustomView().findViewById(R.id.list_choice);
         list.getChildAt(0).performClick();
@@ -125,11 +135,12 @@ public class ShareTest extends AppTestCase {
         idle();
         MaterialDialog buckets = dialog();
         ListView list = (ListView) buckets.getCustomView().findViewById(R.id.list_choice);
+        // Inspiration is picked before the new bucket takes the top row.
+        list.performItemClick(list.getChildAt(1), 1, 0);
         list.getChildAt(0).performClick();
         ((TextView) dialog().getCustomView().findViewById(R.id.edit_text_bucket_name)).setText("Favourites");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         pump(() -> list.getCount() == 4 && list.isItemChecked(1));
-        list.performItemClick(list.getChildAt(2), 2, 0);
         buckets.getActionButton(DialogAction.POSITIVE).performClick();
         pump(() -> ShadowToast.shownToastCount() == 3);
         HttpURLConnection connection = (HttpURLConnection) new URL(mServer.dribbbleUrl() + "user/buckets").openConnection();
@@ -140,5 +151,29 @@ public class ShareTest extends AppTestCase {
             counts.append(o.get("name").getAsString()).append('=').append(o.get("shots_count")).append(' ');
         }
         assertEquals("Inspiration=3 Icons=1 Favourites=1 ", counts.toString());
+    }
+
+    /** Dribbble answering an error status (its rate limit here): no bucket is made or filled, and no list opens. */
+    @Test
+    public void dribbbleErrorStatusesFail() throws Exception {
+        share(R.id.dribble_share_button);
+        redirect(mController);
+        pump(() -> ShadowDialog.getLatestDialog() != null);
+        idle();
+        MaterialDialog buckets = dialog();
+        ListView list = (ListView) buckets.getCustomView().findViewById(R.id.list_choice);
+        mServer.setBudget(0, 1000);
+        list.getChildAt(0).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        pump(() -> "Could not create the bucket.".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertEquals(3, list.getCount());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        buckets.getActionButton(DialogAction.POSITIVE).performClick();
+        pump(() -> "Sharing failed.".equals(ShadowToast.getTextOfLatestToast()));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tap(R.id.dribble_share_button);
+        awaitRequests();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }
