@@ -87,6 +87,7 @@ public class StandInServer {
     private final Map<Long, Profile> mProfiles = new LinkedHashMap<>();
     private final List<JsonObject> mClientEvents = new ArrayList<>();
     private JsonObject mBackendConf;
+    private boolean mBackendDown;
 
     /** A like (a = user, b = shot) or a follow (a = follower, b = followee). */
     private static class Rel {
@@ -209,6 +210,11 @@ public class StandInServer {
         mMinuteStart = 0;
         mMinuteUsed = 0;
         mDayUsed = 0;
+    }
+
+    /** While down, the backend answers every call with a server error. */
+    public synchronized void setBackendDown(boolean down) {
+        mBackendDown = down;
     }
 
     /** The bodies of the client_events received so far, oldest first. */
@@ -360,7 +366,7 @@ public class StandInServer {
     private synchronized Resp route(Req r) throws IOException {
         if (r.path.startsWith("/v1/")) return dribbble(r);
         if (r.path.startsWith("/oauth/")) return oauth(r);
-        if (r.path.startsWith("/api/")) return backend(r);
+        if (r.path.startsWith("/api/")) return mBackendDown ? message(500, "Server error.") : backend(r);
         if (r.path.startsWith("/images/")) return image(r.path.substring("/images/".length()));
         return notFound();
     }

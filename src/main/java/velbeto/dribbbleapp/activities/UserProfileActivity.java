@@ -586,8 +586,8 @@ public class UserProfileActivity extends BaseActivity implements
                         public void onResponse(Call<BaseVelbetoResponseModel> call, Response<BaseVelbetoResponseModel> response) {
                             // A success value of 0 is treated as a completed logout. Only then are
                             // analytics sent, the database and user state cleared, the job queue
-                            // emptied and the screen closed.
-                            if (response.body().getSuccess() == 0) {
+                            // emptied and the screen closed. An error status has no body and fails.
+                            if (response.body() != null && response.body().getSuccess() == 0) {
                                 Analytics.getInstance().trackEvent(UserProfileActivity.this, "user_logged_out", null);
                                 ProviderDbHelper dbHelper = new ProviderDbHelper(UserProfileActivity.this);
                                 dbHelper.clearDb();

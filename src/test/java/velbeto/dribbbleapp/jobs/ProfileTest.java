@@ -162,6 +162,13 @@ public class ProfileTest extends AppTestCase {
         backend("profile/start_promoute", token);
         pump(() -> backend("v2/shot/list_promoute?count_on_page=50", token).contains("Purple Onboarding"));
         assertTrue(backend("v2/shot/list_promoute?count_on_page=50", token).contains("Pink Dashboard"));
+        // A backend that answers with an error status fails the logout, which is then taken again.
+        mServer.setBackendDown(true);
+        shadowOf(own).clickMenuItem(R.id.action_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pump(() -> "Logout failed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(own.isFinishing());
+        mServer.setBackendDown(false);
         shadowOf(own).clickMenuItem(R.id.action_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pump(own::isFinishing);
