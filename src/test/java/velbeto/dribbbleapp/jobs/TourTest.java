@@ -2,11 +2,14 @@ package velbeto.dribbbleapp.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -66,6 +69,14 @@ public class TourTest extends AppTestCase {
         ShotsActivity shots = Robolectric.buildActivity(ShotsActivity.class, intent).create().get();
         assertFalse(shots.isFinishing());
         assertNull(shadowOf(shots).getNextStartedActivity());
+    }
+
+    /** An overlay inflated from a layout starts with no elements and draws. */
+    @Test
+    public void overlayFromLayoutDraws() {
+        CustomShowCase overlay = new CustomShowCase(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        overlay.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        assertTrue(overlay.getShowCaseElements().isEmpty());
     }
 
     private static CustomShowCase tour(Activity activity) {

@@ -104,7 +104,7 @@ public class CustomShowCase extends RelativeLayout implements View.OnTouchListen
 
     }
 
-    private ArrayList<ShowCaseElement> showCaseElements;
+    private ArrayList<ShowCaseElement> showCaseElements = new ArrayList<ShowCaseElement>();
     private Paint basicPaint;
     private Paint bitmapPaint;
 
@@ -133,7 +133,7 @@ public class CustomShowCase extends RelativeLayout implements View.OnTouchListen
     }
 
     /**
-     * Leaves showCaseElements null; only the list constructor creates it.
+     * Starts with no elements.
      */
     public CustomShowCase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -252,6 +252,7 @@ public class CustomShowCase extends RelativeLayout implements View.OnTouchListen
                     Rect rectDestSimple = new Rect((int) roundedRectDemoArea.left,
                             (int) roundedRectDemoArea.top,
                             (int) roundedRectDemoArea.right, (int) roundedRectDemoArea.bottom);
+                    canvas.drawBitmap(mScaled, showcaseX - mScaled.getWidth() / 2, showcaseY - mScaled.getHeight() / 2, bitmapPaint);
 
                     break;
                 default:
