@@ -61,9 +61,11 @@ public class ImageLoadingHelper {
         @Override
         public void onProgress(long downloaded, long total) {
           // Fades the preview from 0.3 to 1.0 as bytes arrive; halfway gives 0.3 + 0.5 * 0.7 =
-          // 0.65.
-          float alpha = SHOT_TEASER_START_ALPHA + ((float) downloaded / total) * (1 - SHOT_TEASER_START_ALPHA);
-          imageViewPreview.setAlpha(alpha);
+          // 0.65. Without a known total the preview stays as it is.
+          if (total > 0) {
+            float alpha = SHOT_TEASER_START_ALPHA + ((float) downloaded / total) * (1 - SHOT_TEASER_START_ALPHA);
+            imageViewPreview.setAlpha(alpha);
+          }
         }
       };
       ((Builders.Any.B) Ion.with(context)
