@@ -231,6 +231,11 @@ public class StandInServer {
         return id;
     }
 
+    /** Deletes a shot, as its author may; the likes of it are then listed without it. */
+    public synchronized void deleteShot(long shotId) {
+        mShots.remove(shotId);
+    }
+
     // ---- seed
 
     private void loadSeed() throws IOException {
@@ -479,7 +484,7 @@ public class StandInServer {
                 case "shots":
                     return json(200, pageOf(shotsOf(userId), page, per, this::shotJson));
                 case "likes":
-                    return json(200, pageOf(rels(mLikes, userId, -1), page, per, l -> relJson(l, "shot", shotJson(mShots.get(l.b)))));
+                    return json(200, pageOf(rels(mLikes, userId, -1), page, per, l -> relJson(l, "shot", mShots.containsKey(l.b) ? shotJson(mShots.get(l.b)) : null)));
                 case "followers":
                     return json(200, pageOf(rels(mFollows, -1, userId), page, per, f -> relJson(f, "follower", userJson(f.a))));
                 case "following":

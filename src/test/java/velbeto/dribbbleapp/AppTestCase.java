@@ -110,7 +110,7 @@ public abstract class AppTestCase {
      * after its request is done. At most a minute, past the clients' own timeouts (Ion's 30 s),
      * so that a request that hangs ends in this test too.
      */
-    private static void awaitRequests() throws Exception {
+    protected static void awaitRequests() throws Exception {
         long end = System.currentTimeMillis() + 60000;
         for (int quiet = 0; quiet < 2; ) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -163,7 +163,7 @@ public class ShotsProcessor {
                     public void onResponse(Call<List<Like>> call, Response<List<Like>> response) {
                         final List<Like> likes = response.body();
                         // Likes without a shot are left out of the shot list. The like writer
-                        // still sees them.
+                        // skips them too.
                         List<Shot> shots = new ArrayList<>(0);
                         if (likes != null) {
                             for (Like like : likes) {
@@ -330,7 +330,7 @@ public class ShotsProcessor {
 
     /**
      * Upserts one like row per shot for userId on a new background thread. Each like needs a
-     * non-null createdAt and a non-null shot.
+     * non-null createdAt; likes without a shot are skipped.
      */
     private void updateContentProvider(final Context context,
                                        final List<Like> likes,
@@ -342,11 +342,14 @@ public class ShotsProcessor {
                     return;
                 }
                 for (Like like : likes) {
+                    if (like.getShot() == null) {
+                        continue;
+                    }
                     ContentValues likeValues = new ContentValues();
                     // This stored as Date.toString() text, unlike shot timestamps, which are epoch
                     // milliseconds.
                     likeValues.put(LikeContract.CREATED_AT, like.getCreatedAt().toString());
-                    // _id is the shot id, so a shot maps to a single like row.
+                    // _id is the shot id, so a shot maps to one like row per user.
                     likeValues.put("_id", like.getShot().getId());
                     likeValues.put(LikeContract.IS_LIKED, 1);
                     likeValues.put(LikeContract.SHOT_ID, like.getShot().getId());
@@ -369,8 +372,8 @@ public class ShotsProcessor {
                         context.getContentResolver().update(
                                 ContentUris.withAppendedId(LikeContract.CONTENT_URI, id),
                                 likeValues,
-                                null,
-                                null
+                                selection,
+                                selectionArgs
                         );
                     } else {
                         context.getContentResolver().insert(LikeContract.CONTENT_URI, likeValues);

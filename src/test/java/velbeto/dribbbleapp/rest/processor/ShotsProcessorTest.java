@@ -2,6 +2,7 @@ package velbeto.dribbbleapp.rest.processor;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -29,6 +30,18 @@ public class ShotsProcessorTest extends AppTestCase {
         assertEquals("7:11=0 7:12=1 8:11=1 8:13=0 0:11=0 ", seen());
         ShotsProcessor.clearShotsSeen(mContext, 5, ShotCategory.FEATURED);
         assertEquals("7:11=0 7:12=1 8:11=1 8:13=0 0:11=1 ", seen());
+    }
+
+    /** Likes load as rows of their user, beside another user's like of the same shot; a like whose shot is gone is passed over. */
+    @Test
+    public void userLikesStoredPerUser() throws Exception {
+        mServer.deleteShot(107);
+        for (long user : new long[]{3, 1, 3}) {
+            new ShotsProcessor(mContext).getUserLikesList(user, 1, ShotCategory.LIKED, (outcome, likes) -> { });
+            awaitRequests();
+        }
+        assertEquals("1,3", DatabaseUtils.stringForQuery(db(),
+                "SELECT group_concat(like_user_id) FROM (SELECT like_user_id FROM like WHERE like_shot_id = 102 ORDER BY 1)", null));
     }
 
     private String seen() {
