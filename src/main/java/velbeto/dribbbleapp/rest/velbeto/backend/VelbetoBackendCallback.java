@@ -31,6 +31,11 @@ public class VelbetoBackendCallback<T> implements
     @Override
     public void onResponse(Call<BaseVelbetoResponseModel<T>> call, Response<BaseVelbetoResponseModel<T>> response) {
         BaseVelbetoResponseModel<T> responseModel = response.body();
+        // A non-2xx status or an empty body leaves no model, which is an error.
+        if (responseModel == null) {
+            notifyError(null);
+            return;
+        }
         // Routing uses the body's success field, not the HTTP status. 0 means success, 401 means
         // unauthorized, and any other value is a custom error.
         switch (responseModel.getSuccess()) {

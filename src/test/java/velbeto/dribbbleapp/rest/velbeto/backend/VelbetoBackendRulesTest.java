@@ -11,6 +11,7 @@ import org.junit.Test;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.rest.ServiceConstants;
@@ -28,7 +29,7 @@ public class VelbetoBackendRulesTest extends AppTestCase {
     private Bundle mData;
     private String mHook;
 
-    /** Body code 0 → onSuccess and REQUEST_SUCCESS; 401 → unauthorized; others and failures → error. */
+    /** Body code 0 → onSuccess and REQUEST_SUCCESS; 401 → unauthorized; others, no body and failures → error. */
     @Test
     public void callbackRoutesByBodyCodeAndFailureKind() {
         respond(0);
@@ -38,6 +39,9 @@ public class VelbetoBackendRulesTest extends AppTestCase {
         respond(VelbetoBackendConstants.ERROR_CODE_AUTH_IS_EMPTY);
         assertEquals("error " + VelbetoBackendConstants.REQUEST_ERROR, mHook + " " + mCode);
         assertFalse(mData.containsKey(ServiceConstants.ERROR_KIND));
+        mCode = -1;
+        callback().onResponse(null, Response.error(500, ResponseBody.create(null, "")));
+        assertEquals(VelbetoBackendConstants.REQUEST_ERROR, mCode);
         callback().onFailure(null, new IOException("connection refused"));
         assertEquals(VelbetoBackendConstants.REQUEST_ERROR, mCode);
         assertEquals(VelbetoBackendConstants.ERROR_NETWORK, mData.getInt(ServiceConstants.ERROR_KIND));
