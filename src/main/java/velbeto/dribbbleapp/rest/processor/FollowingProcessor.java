@@ -55,10 +55,14 @@ public class FollowingProcessor {
 
 		dribbbleUserService.followUser(userId)
 				.enqueue(new Callback<Void>() {
-					// Retrofit calls onResponse for every HTTP reply, error codes included, so any
-					// reply marks the user as followed.
+					// Retrofit calls onResponse for every HTTP reply, error codes included; only a
+					// 2xx reply marks the user as followed.
 					@Override
 					public void onResponse(Call<Void> call, Response<Void> response) {
+						if (!response.isSuccessful()) {
+							callback.send(RequestOutcome.FAILURE);
+							return;
+						}
 						updateFollowProvider(userId, true).subscribe(new Action1<Boolean>() {
 							@Override
 							public void call(Boolean aBoolean) {
@@ -82,9 +86,13 @@ public class FollowingProcessor {
 
 		dribbbleUserService.unfollowUser(userId)
 				.enqueue(new Callback<Void>() {
-					// Any HTTP reply, error codes included, clears the local follow flag.
+					// Only a 2xx reply clears the local follow flag.
 					@Override
 					public void onResponse(Call<Void> call, Response<Void> response) {
+						if (!response.isSuccessful()) {
+							callback.send(RequestOutcome.FAILURE);
+							return;
+						}
 						updateFollowProvider(userId, false).subscribe(new Action1<Boolean>() {
 							@Override
 							public void call(Boolean aBoolean) {
