@@ -42,11 +42,12 @@ import static org.junit.Assert.assertEquals;
  */
 public class DribbbleRequestsTest extends AppTestCase {
     private static final int SUCCESS = 0;
+    private static final int FAILURE = 1;
     private static final int INVALID = -1;
     private final Map<Long, Integer> mResults = new HashMap<>();
     private String mToken;
 
-    /** Types 1-15 reach the API, store their rows, and answer with their request id. */
+    /** Types 1-15 reach the API, store their rows, and answer with their request id; a shot not liked checks as FAILURE. */
     @Test
     public void everyRequestTypeStoresAndAnswers() throws Exception {
         signInByOAuth();
@@ -60,6 +61,7 @@ public class DribbbleRequestsTest extends AppTestCase {
         assertEquals(INVALID, direct(4, "user_id", 1L));
         assertEquals(INVALID, direct(5, "user_id", 1L));
         assertEquals(SUCCESS, direct(DribbbleService.RESOURCE_TYPE_SHOT_IS_LIKED, "shot_id", 102L));
+        assertEquals(FAILURE, direct(DribbbleService.RESOURCE_TYPE_SHOT_IS_LIKED, "shot_id", 103L));
         assertEquals(SUCCESS, result(helper.processingFollow(3, true)));
         assertEquals(1, count(ContentUris.withAppendedId(FollowContract.CONTENT_URI, 3), FollowContract.IS_FOLLOWING + " = 1"));
         assertEquals(204, status("user/following/3"));
@@ -107,6 +109,7 @@ public class DribbbleRequestsTest extends AppTestCase {
 
     /** Starts DribbbleService with a request type no helper method sends. */
     private int direct(int type, String key, Serializable value) throws Exception {
+        mResults.remove((long) type);
         app().startService(new Intent(app(), DribbbleService.class).putExtra(DribbbleService.RESOURCE_TYPE_EXTRA, type)
                 .putExtra(key, value).putExtra(DribbbleService.SERVICE_CALLBACK, new ResultReceiver(null) {
                     @Override

@@ -112,8 +112,8 @@ public class ShotsProcessor {
     }
 
     /**
-     * The response status is not inspected, so any HTTP answer counts as SUCCESS. Only a network
-     * or conversion failure yields FAILURE.
+     * SUCCESS means liked: the API answers 200 with the like. A 404 (not liked), any other error
+     * status, or a network or conversion failure yields FAILURE.
      */
     public void checkShotIsLikedByCurrentUser(long shotId, final UserProcessorCallback callback) {
         DribbbleShotsService service = UserService.getInstance().getAuthorizedDribbbleShotsService();
@@ -122,7 +122,7 @@ public class ShotsProcessor {
         request.enqueue(new Callback<Like>() {
             @Override
             public void onResponse(Call<Like> call, Response<Like> response) {
-                callback.send(RequestOutcome.SUCCESS);
+                callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE);
             }
 
             @Override
