@@ -59,7 +59,7 @@ public class NotificationsTest extends AppTestCase {
         pump(users::isGcmRegisterTokenWasSent);
     }
 
-    /** Hourly: new shots of followed users notify, a 304 does not; three days away remind. */
+    /** Hourly: new shots of followed users notify, a 304 or a refused token (401) does not; three days away remind. */
     @Test
     public void hourlyCheckNotifiesNewShotsAndLongAbsence() throws Exception {
         signIn(launchShots(null));
@@ -67,6 +67,10 @@ public class NotificationsTest extends AppTestCase {
         Field field = ScheduledTasksService.class.getDeclaredField("scheduler");
         field.setAccessible(true);
         Runnable hourly = ((ScheduledThreadPoolExecutor) field.get(service)).getQueue().peek();
+        String token = UserService.getInstance().getAuthToken();
+        UserService.getInstance().setAuthToken("revoked");
+        hourly.run();
+        UserService.getInstance().setAuthToken(token);
         hourly.run();
         assertTrue(notifications().getAllNotifications().isEmpty());
         mServer.postShot(2, "Fresh Icons");
