@@ -47,7 +47,7 @@ public class DribbbleRequestsTest extends AppTestCase {
     private final Map<Long, Integer> mResults = new HashMap<>();
     private String mToken;
 
-    /** Types 1-15 reach the API, store their rows, and answer with their request id; a shot not liked checks as FAILURE. */
+    /** Types 1-15 reach the API, store their rows, and answer with their request id; a shot not liked checks as FAILURE, refused loads (429) are FAILURE. */
     @Test
     public void everyRequestTypeStoresAndAnswers() throws Exception {
         signInByOAuth();
@@ -81,6 +81,10 @@ public class DribbbleRequestsTest extends AppTestCase {
         pump(() -> count(LikeContract.CONTENT_URI, LikeContract.USER_ID + " = 3") == 3 && categoryCount(ShotCategory.LIKED) == 3);
         assertEquals(SUCCESS, result(helper.checkUserIsFollowed(4)));
         pump(() -> count(ContentUris.withAppendedId(FollowContract.CONTENT_URI, 4), FollowContract.IS_FOLLOWING + " = 1") == 1);
+        mServer.setBudget(0, 100000);
+        assertEquals(FAILURE, result(helper.getShots(2, null, "debuts", ShotCategory.DEBUTS)));
+        assertEquals(FAILURE, result(helper.getUserShots(2, 2)));
+        assertEquals(FAILURE, result(helper.getUserLikesList(3, 2)));
     }
 
     /** Gets user 1's token at the stand-in's OAuth pages, as AuthService does, and records results. */

@@ -53,9 +53,9 @@ public class ShotsProcessor {
                 // The provider write runs on a thread of its own, so send() can fire before any
                 // row exists.
                 updateContentProvider(mContext, shots, shotCategory);
-                // A null body, as Retrofit gives for a non-2xx response, still reports SUCCESS
-                // with a count of 0.
-                callback.send(RequestOutcome.SUCCESS, shots == null ? 0 : shots.size());
+                // A non-2xx response, whose body Retrofit leaves null, reports FAILURE with a
+                // count of 0.
+                callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE, shots == null ? 0 : shots.size());
             }
 
             @Override
@@ -78,7 +78,7 @@ public class ShotsProcessor {
                     public void onResponse(Call<List<Shot>> call, Response<List<Shot>> response) {
                         final List<Shot> shots = response.body();
                         updateContentProvider(mContext, shots, shotCategory, userId);
-                        callback.send(RequestOutcome.SUCCESS, shots == null ? 0 : shots.size());
+                        callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE, shots == null ? 0 : shots.size());
                     }
 
                     @Override
@@ -101,7 +101,7 @@ public class ShotsProcessor {
             public void onResponse(Call<List<Shot>> call, Response<List<Shot>> response) {
                 final List<Shot> shots = response.body();
                 updateContentProvider(mContext, shots, shotCategory);
-                callback.send(RequestOutcome.SUCCESS, shots == null ? 0 : shots.size());
+                callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE, shots == null ? 0 : shots.size());
             }
 
             @Override
@@ -140,7 +140,7 @@ public class ShotsProcessor {
             @Override
             public void onResponse(Call<List<Like>> call, Response<List<Like>> response) {
                 // The body is passed through unchanged and may be null.
-                callback.send(RequestOutcome.SUCCESS, response.body());
+                callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE, response.body());
             }
 
             @Override
@@ -176,9 +176,9 @@ public class ShotsProcessor {
                             // finish in no fixed order.
                             updateContentProvider(mContext, likes, userId);
                         }
-                        // The raw body goes to the callback, null included, and the outcome is
-                        // still SUCCESS.
-                        callback.send(RequestOutcome.SUCCESS, response.body());
+                        // The raw body goes to the callback, null included; a non-2xx response
+                        // is a FAILURE.
+                        callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE, response.body());
                     }
 
                     @Override
