@@ -19,6 +19,7 @@ import android.util.Log;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -44,7 +45,7 @@ public class DribbbleServiceHelper {
      * likesShotList. Starting another request of the same kind replaces the earlier id, and any
      * completion of that kind removes the entry.
      */
-    private Map<String, Long> pendingRequests = new HashMap<>();
+    private Map<String, Long> pendingRequests = Collections.synchronizedMap(new HashMap<String, Long>());
 
     private Context ctx;
 
