@@ -483,7 +483,6 @@ public class VelbetoBackendProcessor {
         clientEvent.setNavigation(navigation);
         clientEvent.setAuth(auth);
         clientEvent.setDevice(device);
-        clientEvent.setLiked(liked);
 
         // Optional fields are set only when non-empty, so null and "" both leave them unset.
         if (!TextUtils.isEmpty(selectedCategory))
