@@ -227,12 +227,13 @@ public class JobsHelper {
     }
 
     /**
-     * Re-queues the copy that a job stored after an HTTP 429.
+     * Re-queues, once, the copy that a job stored after an HTTP 429.
      */
     public void restartQueue() {
         jobManager.start();
         if (getJobToRestore() != null) {
             jobManager.addJobInBackground(getJobToRestore());
+            setJobToRestore(null);
         }
     }
 
