@@ -14,6 +14,7 @@ import android.os.IBinder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -64,6 +65,7 @@ public class ScheduledTasksService extends Service {
     if (scheduledFutureHandler != null) {
       scheduledFutureHandler.cancel(true);
     }
+    scheduler.shutdown();
   }
 
   private void doRequest() {
@@ -94,9 +96,10 @@ public class ScheduledTasksService extends Service {
   }
 
   public static DribbbleUserService getDribbbleUserService(final String authToken, final Date ifModifiedSince) {
-    // HTTP date format. Locale.US keeps day and month names in English on any device; Z prints the
-    // device offset, e.g. +0200.
-    final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
+    // HTTP date format. Locale.US keeps day and month names in English on any device; the time is
+    // given in GMT, as HTTP requires.
+    final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+    dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     RestAdapter adapter = new RestAdapter.Builder()
       .setEndpoint(DribbbleWebServiceHelper.DRIBBBLE_URL)
       .setRequestInterceptor(new RequestInterceptor() {
