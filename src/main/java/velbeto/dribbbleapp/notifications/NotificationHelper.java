@@ -12,10 +12,11 @@ import android.support.v4.app.NotificationCompat;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class NotificationHelper {
-  private static final AtomicInteger idCounter = new AtomicInteger(0);
+  private static final AtomicInteger idCounter = new AtomicInteger(2);
 
   /**
-   * Ids start at 1 and grow by one per call for the life of the process.
+   * Ids start at 3, above the fixed ids 1 and 2 of ScheduledTasksService's notifications, and grow
+   * by one per call for the life of the process.
    */
   public static int getID() {
     return idCounter.incrementAndGet();
