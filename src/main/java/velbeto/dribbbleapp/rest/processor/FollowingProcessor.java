@@ -38,8 +38,8 @@ public class FollowingProcessor {
 	protected static final String TAG = FollowingProcessor.class.getSimpleName();
 
 	/**
-	 * checkUserIsFollowed treats only this code as "followed"; any other HTTP code means not
-	 * followed.
+	 * checkUserIsFollowed treats only this code as "followed" and only RESPONSE_CODE_FAILURE as
+	 * "not followed"; any other HTTP code leaves the stored state.
 	 */
 	public static final int RESPONSE_CODE_SUCCESS = 204; /* No Content */
 	public static final int RESPONSE_CODE_FAILURE = 404;  /* NOT FOUND*/
@@ -116,8 +116,8 @@ public class FollowingProcessor {
 				.enqueue(new Callback<Void>() {
 					@Override
 					public void onResponse(Call<Void> call, Response<Void> response) {
-						// Here FAILURE also means "answered, but not followed", so the local flag
-						// is cleared in this branch too.
+						// Here FAILURE also means "answered, but not followed"; only that answer
+						// (404) clears the local flag.
 						if (response.raw().code() == RESPONSE_CODE_SUCCESS) {
 							updateFollowProvider(userId, true).subscribe(new Action1<Boolean>() {
 								@Override
@@ -128,7 +128,9 @@ public class FollowingProcessor {
 						} else {
 							// The write runs in the background and is not awaited, so FAILURE may
 							// arrive before the flag is stored.
-							updateFollowProvider(userId, false).subscribe();
+							if (response.raw().code() == RESPONSE_CODE_FAILURE) {
+								updateFollowProvider(userId, false).subscribe();
+							}
 							callback.send(RequestOutcome.FAILURE);
 						}
 					}

@@ -21,15 +21,18 @@ public class FollowingProcessorTest extends CardTestCase {
 
     /**
      * Rule: a check stores followed (204, SUCCESS) or not (404, FAILURE); follow and unfollow change Dribbble and the store;
-     * refused (401), they report FAILURE and store nothing.
+     * refused (401), they and the check report FAILURE and store nothing.
      */
     @Test
     public void followStateFromDribbble() throws Exception {
         FollowingProcessor processor = new FollowingProcessor(RuntimeEnvironment.getApplication());
         assertEquals(RequestOutcome.FAILURE, outcome(callback -> processor.followUser(3, callback)));
         assertEquals(RequestOutcome.FAILURE, outcome(callback -> processor.unfollowUser(2, callback)));
+        assertEquals(RequestOutcome.FAILURE, outcome(callback -> processor.checkUserIsFollowed(4, callback)));
+        awaitRequests();
         assertEquals(-1, followed(3));
         assertEquals(-1, followed(2));
+        assertEquals(-1, followed(4));
         signInAtDribbble();
         assertEquals(RequestOutcome.SUCCESS, outcome(callback -> processor.checkUserIsFollowed(2, callback)));
         assertEquals(1, followed(2));
