@@ -42,11 +42,12 @@ import static org.junit.Assert.assertEquals;
  */
 public class DribbbleRequestsTest extends AppTestCase {
     private static final int SUCCESS = 0;
+    private static final int FAILURE = 1;
     private static final int INVALID = -1;
     private final Map<Long, Integer> mResults = new HashMap<>();
     private String mToken;
 
-    /** Types 1-15 reach the API, store their rows, and answer with their request id. */
+    /** Types 1-15 reach the API, store their rows, and answer with their request id; a shot not liked checks as FAILURE, refused loads (429) are FAILURE. */
     @Test
     public void everyRequestTypeStoresAndAnswers() throws Exception {
         signInByOAuth();
@@ -60,6 +61,7 @@ public class DribbbleRequestsTest extends AppTestCase {
         assertEquals(INVALID, direct(4, "user_id", 1L));
         assertEquals(INVALID, direct(5, "user_id", 1L));
         assertEquals(SUCCESS, direct(DribbbleService.RESOURCE_TYPE_SHOT_IS_LIKED, "shot_id", 102L));
+        assertEquals(FAILURE, direct(DribbbleService.RESOURCE_TYPE_SHOT_IS_LIKED, "shot_id", 103L));
         assertEquals(SUCCESS, result(helper.processingFollow(3, true)));
         assertEquals(1, count(ContentUris.withAppendedId(FollowContract.CONTENT_URI, 3), FollowContract.IS_FOLLOWING + " = 1"));
         assertEquals(204, status("user/following/3"));
@@ -79,6 +81,10 @@ public class DribbbleRequestsTest extends AppTestCase {
         pump(() -> count(LikeContract.CONTENT_URI, LikeContract.USER_ID + " = 3") == 3 && categoryCount(ShotCategory.LIKED) == 3);
         assertEquals(SUCCESS, result(helper.checkUserIsFollowed(4)));
         pump(() -> count(ContentUris.withAppendedId(FollowContract.CONTENT_URI, 4), FollowContract.IS_FOLLOWING + " = 1") == 1);
+        mServer.setBudget(0, 100000);
+        assertEquals(FAILURE, result(helper.getShots(2, null, "debuts", ShotCategory.DEBUTS)));
+        assertEquals(FAILURE, result(helper.getUserShots(2, 2)));
+        assertEquals(FAILURE, result(helper.getUserLikesList(3, 2)));
     }
 
     /** Gets user 1's token at the stand-in's OAuth pages, as AuthService does, and records results. */
@@ -107,6 +113,7 @@ public class DribbbleRequestsTest extends AppTestCase {
 
     /** Starts DribbbleService with a request type no helper method sends. */
     private int direct(int type, String key, Serializable value) throws Exception {
+        mResults.remove((long) type);
         app().startService(new Intent(app(), DribbbleService.class).putExtra(DribbbleService.RESOURCE_TYPE_EXTRA, type)
                 .putExtra(key, value).putExtra(DribbbleService.SERVICE_CALLBACK, new ResultReceiver(null) {
                     @Override

@@ -38,8 +38,8 @@ public class FollowingProcessor {
 	protected static final String TAG = FollowingProcessor.class.getSimpleName();
 
 	/**
-	 * checkUserIsFollowed treats only this code as "followed"; any other HTTP code means not
-	 * followed.
+	 * checkUserIsFollowed treats only this code as "followed" and only RESPONSE_CODE_FAILURE as
+	 * "not followed"; any other HTTP code leaves the stored state.
 	 */
 	public static final int RESPONSE_CODE_SUCCESS = 204; /* No Content */
 	public static final int RESPONSE_CODE_FAILURE = 404;  /* NOT FOUND*/
@@ -55,10 +55,14 @@ public class FollowingProcessor {
 
 		dribbbleUserService.followUser(userId)
 				.enqueue(new Callback<Void>() {
-					// Retrofit calls onResponse for every HTTP reply, error codes included, so any
-					// reply marks the user as followed.
+					// Retrofit calls onResponse for every HTTP reply, error codes included; only a
+					// 2xx reply marks the user as followed.
 					@Override
 					public void onResponse(Call<Void> call, Response<Void> response) {
+						if (!response.isSuccessful()) {
+							callback.send(RequestOutcome.FAILURE);
+							return;
+						}
 						updateFollowProvider(userId, true).subscribe(new Action1<Boolean>() {
 							@Override
 							public void call(Boolean aBoolean) {
@@ -82,9 +86,13 @@ public class FollowingProcessor {
 
 		dribbbleUserService.unfollowUser(userId)
 				.enqueue(new Callback<Void>() {
-					// Any HTTP reply, error codes included, clears the local follow flag.
+					// Only a 2xx reply clears the local follow flag.
 					@Override
 					public void onResponse(Call<Void> call, Response<Void> response) {
+						if (!response.isSuccessful()) {
+							callback.send(RequestOutcome.FAILURE);
+							return;
+						}
 						updateFollowProvider(userId, false).subscribe(new Action1<Boolean>() {
 							@Override
 							public void call(Boolean aBoolean) {
@@ -108,8 +116,8 @@ public class FollowingProcessor {
 				.enqueue(new Callback<Void>() {
 					@Override
 					public void onResponse(Call<Void> call, Response<Void> response) {
-						// Here FAILURE also means "answered, but not followed", so the local flag
-						// is cleared in this branch too.
+						// Here FAILURE also means "answered, but not followed"; only that answer
+						// (404) clears the local flag.
 						if (response.raw().code() == RESPONSE_CODE_SUCCESS) {
 							updateFollowProvider(userId, true).subscribe(new Action1<Boolean>() {
 								@Override
@@ -120,7 +128,9 @@ public class FollowingProcessor {
 						} else {
 							// The write runs in the background and is not awaited, so FAILURE may
 							// arrive before the flag is stored.
-							updateFollowProvider(userId, false).subscribe();
+							if (response.raw().code() == RESPONSE_CODE_FAILURE) {
+								updateFollowProvider(userId, false).subscribe();
+							}
 							callback.send(RequestOutcome.FAILURE);
 						}
 					}

@@ -53,9 +53,9 @@ public class ShotsProcessor {
                 // The provider write runs on a thread of its own, so send() can fire before any
                 // row exists.
                 updateContentProvider(mContext, shots, shotCategory);
-                // A null body, as Retrofit gives for a non-2xx response, still reports SUCCESS
-                // with a count of 0.
-                callback.send(RequestOutcome.SUCCESS, shots == null ? 0 : shots.size());
+                // A non-2xx response, whose body Retrofit leaves null, reports FAILURE with a
+                // count of 0.
+                callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE, shots == null ? 0 : shots.size());
             }
 
             @Override
@@ -78,7 +78,7 @@ public class ShotsProcessor {
                     public void onResponse(Call<List<Shot>> call, Response<List<Shot>> response) {
                         final List<Shot> shots = response.body();
                         updateContentProvider(mContext, shots, shotCategory, userId);
-                        callback.send(RequestOutcome.SUCCESS, shots == null ? 0 : shots.size());
+                        callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE, shots == null ? 0 : shots.size());
                     }
 
                     @Override
@@ -101,7 +101,7 @@ public class ShotsProcessor {
             public void onResponse(Call<List<Shot>> call, Response<List<Shot>> response) {
                 final List<Shot> shots = response.body();
                 updateContentProvider(mContext, shots, shotCategory);
-                callback.send(RequestOutcome.SUCCESS, shots == null ? 0 : shots.size());
+                callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE, shots == null ? 0 : shots.size());
             }
 
             @Override
@@ -112,8 +112,8 @@ public class ShotsProcessor {
     }
 
     /**
-     * The response status is not inspected, so any HTTP answer counts as SUCCESS. Only a network
-     * or conversion failure yields FAILURE.
+     * SUCCESS means liked: the API answers 200 with the like. A 404 (not liked), any other error
+     * status, or a network or conversion failure yields FAILURE.
      */
     public void checkShotIsLikedByCurrentUser(long shotId, final UserProcessorCallback callback) {
         DribbbleShotsService service = UserService.getInstance().getAuthorizedDribbbleShotsService();
@@ -122,7 +122,7 @@ public class ShotsProcessor {
         request.enqueue(new Callback<Like>() {
             @Override
             public void onResponse(Call<Like> call, Response<Like> response) {
-                callback.send(RequestOutcome.SUCCESS);
+                callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE);
             }
 
             @Override
@@ -140,7 +140,7 @@ public class ShotsProcessor {
             @Override
             public void onResponse(Call<List<Like>> call, Response<List<Like>> response) {
                 // The body is passed through unchanged and may be null.
-                callback.send(RequestOutcome.SUCCESS, response.body());
+                callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE, response.body());
             }
 
             @Override
@@ -163,7 +163,7 @@ public class ShotsProcessor {
                     public void onResponse(Call<List<Like>> call, Response<List<Like>> response) {
                         final List<Like> likes = response.body();
                         // Likes without a shot are left out of the shot list. The like writer
-                        // still sees them.
+                        // skips them too.
                         List<Shot> shots = new ArrayList<>(0);
                         if (likes != null) {
                             for (Like like : likes) {
@@ -176,9 +176,9 @@ public class ShotsProcessor {
                             // finish in no fixed order.
                             updateContentProvider(mContext, likes, userId);
                         }
-                        // The raw body goes to the callback, null included, and the outcome is
-                        // still SUCCESS.
-                        callback.send(RequestOutcome.SUCCESS, response.body());
+                        // The raw body goes to the callback, null included; a non-2xx response
+                        // is a FAILURE.
+                        callback.send(response.isSuccessful() ? RequestOutcome.SUCCESS : RequestOutcome.FAILURE, response.body());
                     }
 
                     @Override
@@ -330,7 +330,7 @@ public class ShotsProcessor {
 
     /**
      * Upserts one like row per shot for userId on a new background thread. Each like needs a
-     * non-null createdAt and a non-null shot.
+     * non-null createdAt; likes without a shot are skipped.
      */
     private void updateContentProvider(final Context context,
                                        final List<Like> likes,
@@ -342,11 +342,14 @@ public class ShotsProcessor {
                     return;
                 }
                 for (Like like : likes) {
+                    if (like.getShot() == null) {
+                        continue;
+                    }
                     ContentValues likeValues = new ContentValues();
                     // This stored as Date.toString() text, unlike shot timestamps, which are epoch
                     // milliseconds.
                     likeValues.put(LikeContract.CREATED_AT, like.getCreatedAt().toString());
-                    // _id is the shot id, so a shot maps to a single like row.
+                    // _id is the shot id, so a shot maps to one like row per user.
                     likeValues.put("_id", like.getShot().getId());
                     likeValues.put(LikeContract.IS_LIKED, 1);
                     likeValues.put(LikeContract.SHOT_ID, like.getShot().getId());
@@ -369,8 +372,8 @@ public class ShotsProcessor {
                         context.getContentResolver().update(
                                 ContentUris.withAppendedId(LikeContract.CONTENT_URI, id),
                                 likeValues,
-                                null,
-                                null
+                                selection,
+                                selectionArgs
                         );
                     } else {
                         context.getContentResolver().insert(LikeContract.CONTENT_URI, likeValues);
