@@ -79,6 +79,17 @@ public class ShareTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /**
+     * Taps the Dribbble share signed out, signs in, and returns the bucket dialog that opens then.
+     */
+    private MaterialDialog bucketDialog() throws Exception {
+        share(R.id.dribble_share_button);
+        redirect(mController);
+        pump(() -> ShadowDialog.getLatestDialog() != null);
+        idle();
+        return dialog();
+    }
+
     private static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -129,11 +140,7 @@ public class ShareTest extends AppTestCase {
     /** Job 10: signed out, Dribbble share signs in, then adds the shot to a picked and a new bucket. */
     @Test
     public void dribbbleAddsShotToBucketsAfterSignIn() throws Exception {
-        share(R.id.dribble_share_button);
-        redirect(mController);
-        pump(() -> ShadowDialog.getLatestDialog() != null);
-        idle();
-        MaterialDialog buckets = dialog();
+        MaterialDialog buckets = bucketDialog();
         ListView list = (ListView) buckets.getCustomView().findViewById(R.id.list_choice);
         // Inspiration is picked before the new bucket takes the top row.
         list.performItemClick(list.getChildAt(1), 1, 0);
@@ -156,11 +163,7 @@ public class ShareTest extends AppTestCase {
     /** Dribbble answering an error status (its rate limit here): no bucket is made or filled, and no list opens. */
     @Test
     public void dribbbleErrorStatusesFail() throws Exception {
-        share(R.id.dribble_share_button);
-        redirect(mController);
-        pump(() -> ShadowDialog.getLatestDialog() != null);
-        idle();
-        MaterialDialog buckets = dialog();
+        MaterialDialog buckets = bucketDialog();
         ListView list = (ListView) buckets.getCustomView().findViewById(R.id.list_choice);
         mServer.setBudget(0, 1000);
         list.getChildAt(0).performClick();
