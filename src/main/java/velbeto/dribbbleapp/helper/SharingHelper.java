@@ -169,7 +169,7 @@ public class SharingHelper {
 
     /**
      * The fetched list is kept in listBuckets because createNewBucketDialog inserts into it. A
-     * failed fetch, or one answered with an error status, shows nothing.
+     * failed fetch, or one answered with an error status, shows the fail toast.
      */
     public void addShotToOwnBucket(final Context context, final Shot shot) {
         DribbbleUserService userService = UserService.getInstance().getAuthorizedDribbbleUserService();
@@ -178,6 +178,7 @@ public class SharingHelper {
             public void onResponse(Call<List<Bucket>> call, Response<List<Bucket>> response) {
                 // An error status is a failed fetch too.
                 if (!response.isSuccessful()) {
+                    onFailure(call, null);
                     return;
                 }
                 listBuckets = response.body();
@@ -186,7 +187,7 @@ public class SharingHelper {
 
             @Override
             public void onFailure(Call<List<Bucket>> call, Throwable t) {
-
+                Toast.makeText(context, R.string.share_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
