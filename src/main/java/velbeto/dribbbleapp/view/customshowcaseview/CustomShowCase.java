@@ -124,7 +124,6 @@ public class CustomShowCase extends RelativeLayout implements View.OnTouchListen
     public CustomShowCase(Context context, ArrayList<ShowCaseElement> showCaseElementsNew) {
         super(context);
 
-        showCaseElements = new ArrayList<ShowCaseElement>();
         // Elements are copied into a new list, so adding to or removing from the caller's list
         // later does not change this view.
         showCaseElements.addAll(showCaseElementsNew);
