@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LimitReceiverTest extends AppTestCase {
 
     /**
-     * Rule: codes 3 and 4 restart the paused queue once their delay has passed, other codes not; code 4 shows the day-limit screen.
+     * Codes 3 and 4 restart the paused queue once their delay has passed, other codes not; code 4 shows the day-limit screen.
      */
     @Test
     public void limitCodesRestartQueueAfterDelay() throws Exception {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the author's profile from the card's avatar or name.
+ * The author's profile from the card's avatar or name.
  */
 public class AuthorProfileTest extends AppTestCase {
 
@@ -27,7 +27,7 @@ public class AuthorProfileTest extends AppTestCase {
         return frame.getChildAt(frame.getChildCount() - 1);
     }
 
-    /** Job 11: signed out the avatar gives a toast; signed in the name opens the author's profile. */
+    /** Signed out the avatar gives a toast; signed in the name opens the author's profile. */
     @Test
     public void authorOpensProfileOnlyWhenSignedIn() throws Exception {
         ActivityController<ShotsActivity> controller = launchShots(null);

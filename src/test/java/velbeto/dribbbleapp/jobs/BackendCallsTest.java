@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: every backend call through VelbetoBackendServiceHelper answers its caller.
+ * Every backend call through VelbetoBackendServiceHelper answers its caller.
  */
 public class BackendCallsTest extends AppTestCase {
 

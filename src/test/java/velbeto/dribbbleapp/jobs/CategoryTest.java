@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the category label opens the list; a pick loads that list, sets the label and tells the backend.
+ * The category label opens the list; a pick loads that list, sets the label and tells the backend.
  */
 public class CategoryTest extends AppTestCase {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: connection loss and return, and the retry of a failed load.
+ * Connection loss and return, and the retry of a failed load.
  */
 public class ConnectionTest extends AppTestCase {
 

@@ -38,7 +38,7 @@ import velbeto.dribbbleapp.rest.service.UserService;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 18: every Dribbble request type through DribbbleServiceHelper / DribbbleService.
+ * Every Dribbble request type through DribbbleServiceHelper / DribbbleService.
  */
 public class DribbbleRequestsTest extends AppTestCase {
     private static final int SUCCESS = 0;

@@ -14,12 +14,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: following the author of the shot on the top card.
+ * Following the author of the shot on the top card.
  */
 public class FollowTest extends CardTestCase {
 
     /**
-     * Job 8: signed out, a plus tap on "Cyan Poster" by user 3, whom user 1 does not follow, signs in first, then follows.
+     * Signed out, a plus tap on "Cyan Poster" by user 3, whom user 1 does not follow, signs in first, then follows.
      */
     @Test
     public void plusTapSignsInThenFollows() throws Exception {
@@ -31,7 +31,7 @@ public class FollowTest extends CardTestCase {
     }
 
     /**
-     * Job 8: a drag down follows the author.
+     * A drag down follows the author.
      */
     @Test
     public void dragDownFollows() throws Exception {

@@ -19,11 +19,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the followers list.
+ * The followers list.
  */
 public class FollowersTest extends AppTestCase {
 
-    /** Job 13: one's 28 followers come 20 at first and the rest on scrolling to the end; a tap opens that profile. */
+    /** One's 28 followers come 20 at first and the rest on scrolling to the end; a tap opens that profile. */
     @Test
     public void followersPageByPageAndTapOpensProfile() throws Exception {
         ActivityController<ShotsActivity> shots = launchShots(null);

@@ -17,12 +17,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: hearts and pluses of shots and authors already liked and followed at Dribbble.
+ * Hearts and pluses of shots and authors already liked and followed at Dribbble.
  */
 public class KnownLikesTest extends CardTestCase {
 
     /**
-     * Job 9: checks after sign-in and on a shown card fill heart and plus; a 429 pauses them until the reset delay (code 3).
+     * Checks after sign-in and on a shown card fill heart and plus; a 429 pauses them until the reset delay (code 3).
      */
     @Test
     public void knownLikesAndFollowsFillAfterLimitPause() throws Exception {

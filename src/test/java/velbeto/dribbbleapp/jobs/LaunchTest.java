@@ -12,7 +12,7 @@ import velbeto.dribbbleapp.activities.ShotsActivity;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 1: the launch shows the backend's first featured shot as a card.
+ * The launch shows the backend's first featured shot as a card.
  */
 public class LaunchTest extends AppTestCase {
 

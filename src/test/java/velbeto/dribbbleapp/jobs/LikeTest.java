@@ -15,12 +15,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: liking the shot on the top card.
+ * Liking the shot on the top card.
  */
 public class LikeTest extends CardTestCase {
 
     /**
-     * Job 7: signed out, a heart tap signs in first and then likes the shot.
+     * Signed out, a heart tap signs in first and then likes the shot.
      */
     @Test
     public void heartTapSignsInThenLikes() throws Exception {
@@ -32,7 +32,7 @@ public class LikeTest extends CardTestCase {
     }
 
     /**
-     * Job 7: a drag up likes the shot; one's own shot is never liked.
+     * A drag up likes the shot; one's own shot is never liked.
      */
     @Test
     public void dragUpLikesButNeverOwnShot() throws Exception {

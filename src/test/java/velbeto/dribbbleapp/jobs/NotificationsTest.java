@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: push messages, device token registration and the hourly check.
+ * Push messages, device token registration and the hourly check.
  */
 public class NotificationsTest extends AppTestCase {
 

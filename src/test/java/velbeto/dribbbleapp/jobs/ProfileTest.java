@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the profile screen.
+ * The profile screen.
  */
 public class ProfileTest extends AppTestCase {
 
@@ -105,7 +105,7 @@ public class ProfileTest extends AppTestCase {
         return connection.getResponseCode();
     }
 
-    /** Job 12: another user's profile shows the user and maps the location; links and counts open their screens. */
+    /** Another user's profile shows the user and maps the location; links and counts open their screens. */
     @Test
     public void profileShowsUserAndOpensItsScreens() throws Exception {
         UserProfileActivity profile = profile(false);
@@ -127,7 +127,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(".activities.FollowersActivity 2 13", opened(profile, R.id.profile_followees_container, listExtras));
     }
 
-    /** Job 12: an unknown follow state is asked; the menu unfollows and follows; a zero count toasts. */
+    /** An unknown follow state is asked; the menu unfollows and follows; a zero count toasts. */
     @Test
     public void followMenuAndZeroCount() throws Exception {
         UserProfileActivity own = profile(true);
@@ -153,7 +153,7 @@ public class ProfileTest extends AppTestCase {
         assertNull(shadowOf(fan).getNextStartedActivity());
     }
 
-    /** Job 12: one's own profile syncs one's shots to the backend, then logs out. */
+    /** One's own profile syncs one's shots to the backend, then logs out. */
     @Test
     public void ownProfileSyncsShotsAndLogsOut() throws Exception {
         UserProfileActivity own = profile(true);

@@ -9,7 +9,7 @@ import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.activities.ShotsActivity;
 
 /**
- * Job 5: refresh drops the category's stored shots, seen ones included, and loads page 1 again.
+ * Refresh drops the category's stored shots, seen ones included, and loads page 1 again.
  */
 public class RefreshTest extends CardTestCase {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the top card's shot shared from its share menu.
+ * The top card's shot shared from its share menu.
  */
 public class ShareTest extends AppTestCase {
     private ActivityController<ShotsActivity> mController;
@@ -94,7 +94,7 @@ public class ShareTest extends AppTestCase {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Job 10: Twitter's composer gets the shot's link and its image file, once the tap has returned. */
+    /** Twitter's composer gets the shot's link and its image file, once the tap has returned. */
     @Test
     public void twitterComposerGetsLinkAndImage() throws Exception {
         share(R.id.twitter_share_button);
@@ -107,7 +107,7 @@ public class ShareTest extends AppTestCase {
         assertEquals(816, new File(image.getPath()).length());
     }
 
-    /** Job 10: Facebook's share dialog opens with the shot's link. */
+    /** Facebook's share dialog opens with the shot's link. */
     @Test
     public void facebookDialogGetsLink() throws Exception {
         share(R.id.facebook_share_button);
@@ -117,7 +117,7 @@ public class ShareTest extends AppTestCase {
                 .getBundle("params").getString("link"));
     }
 
-    /** Job 10: Pinterest signs in, a board made in the dialog is checked, and the shot is pinned on it. */
+    /** Pinterest signs in, a board made in the dialog is checked, and the shot is pinned on it. */
     @Test
     @SuppressWarnings("unchecked")
     public void pinterestPinsOnNewBoard() throws Exception {
@@ -137,7 +137,7 @@ public class ShareTest extends AppTestCase {
         assertEquals(mLink, ((Map<String, List<String[]>>) pins.get(PDKClient.getInstance())).get("1").get(0)[2]);
     }
 
-    /** Job 10: signed out, Dribbble share signs in, then adds the shot to a picked and a new bucket. */
+    /** Signed out, Dribbble share signs in, then adds the shot to a picked and a new bucket. */
     @Test
     public void dribbbleAddsShotToBucketsAfterSignIn() throws Exception {
         MaterialDialog buckets = bucketDialog();

@@ -27,12 +27,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: Dribbble sign-in from the shots screen.
+ * Dribbble sign-in from the shots screen.
  */
 public class SignInTest extends CardTestCase {
 
     /**
-     * Job 6: token and user stored, token applied at the backend, profile icon shown, kept over a restart.
+     * Token and user stored, token applied at the backend, profile icon shown, kept over a restart.
      */
     @Test
     public void signInIsStoredAppliedAndKeptOverRestart() throws Exception {
@@ -58,7 +58,7 @@ public class SignInTest extends CardTestCase {
     }
 
     /**
-     * Job 6: a sign-in the backend refuses (a state it never issued) alerts; OK logs out and signs in again.
+     * A sign-in the backend refuses (a state it never issued) alerts; OK logs out and signs in again.
      */
     @Test
     public void refusedSignInAlertLogsOutAndSignsInAgain() throws Exception {

@@ -16,7 +16,7 @@ import velbeto.dribbbleapp.rest.contracts.ShotCategoryContract;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 3: a flung card leaves, is marked seen and the next shows; recent shots follow the featured ones.
+ * A flung card leaves, is marked seen and the next shows; recent shots follow the featured ones.
  */
 public class SwipeTest extends CardTestCase {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the first launch runs the guided tour, which ends in the real shots screen.
+ * The first launch runs the guided tour, which ends in the real shots screen.
  */
 public class TourTest extends AppTestCase {
 

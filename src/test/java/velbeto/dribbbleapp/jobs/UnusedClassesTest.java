@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 19: classes no screen uses yet, each working when used.
+ * Classes no screen uses yet, each working when used.
  */
 public class UnusedClassesTest extends AppTestCase {
 

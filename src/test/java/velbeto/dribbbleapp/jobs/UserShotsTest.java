@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: a user's liked shots and own shots as cards.
+ * A user's liked shots and own shots as cards.
  */
 public class UserShotsTest extends AppTestCase {
 
@@ -49,7 +49,7 @@ public class UserShotsTest extends AppTestCase {
                 || isShown(cards, R.id.menu_item_imageview_profile));
     }
 
-    /** Job 14: the author's liked shots, then the author's own shots, open as cards from the profile. */
+    /** The author's liked shots, then the author's own shots, open as cards from the profile. */
     @Test
     public void likedAndUserShotsShowAsCards() throws Exception {
         ActivityController<ShotsActivity> shots = launchShots(null);

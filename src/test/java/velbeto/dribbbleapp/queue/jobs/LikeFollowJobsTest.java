@@ -24,7 +24,7 @@ public class LikeFollowJobsTest extends CardTestCase {
     }
 
     /**
-     * Rule: checks store liked for 200, followed for 204, and not for 404.
+     * Checks store liked for 200, followed for 204, and not for 404.
      */
     @Test
     public void checksStoreLikedFollowedOrNot() throws Throwable {
@@ -39,7 +39,7 @@ public class LikeFollowJobsTest extends CardTestCase {
     }
 
     /**
-     * Rule: on a 429 a check stores nothing and leaves a copy that the queue's restart runs.
+     * On a 429 a check stores nothing and leaves a copy that the queue's restart runs.
      */
     @Test
     public void checksOnLimitStoreNothingAndRunAgainOnRestart() throws Throwable {
@@ -55,7 +55,7 @@ public class LikeFollowJobsTest extends CardTestCase {
     }
 
     /**
-     * Rule: a like (201) and a follow (204) are stored and held at Dribbble; refused (429) nothing is stored.
+     * A like (201) and a follow (204) are stored and held at Dribbble; refused (429) nothing is stored.
      */
     @Test
     public void likeAndFollowStoreOnlyWhatDribbbleTook() throws Throwable {

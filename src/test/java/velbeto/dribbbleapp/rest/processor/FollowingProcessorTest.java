@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 public class FollowingProcessorTest extends CardTestCase {
 
     /**
-     * Rule: a check stores followed (204, SUCCESS) or not (404, FAILURE); follow and unfollow change Dribbble and the store;
+     * A check stores followed (204, SUCCESS) or not (404, FAILURE); follow and unfollow change Dribbble and the store;
      * refused (401), they and the check report FAILURE and store nothing.
      */
     @Test

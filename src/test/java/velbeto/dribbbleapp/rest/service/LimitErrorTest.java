@@ -31,7 +31,7 @@ public class LimitErrorTest extends AppTestCase {
     private static final String DATE = "Fri, 15 Jan 2027 08:00:00 GMT";
 
     /**
-     * Rule: X-RateLimit-Reset under two minutes after Date gives code 3 and the delay, from two minutes code 4; no X-RateLimit-Remaining, no broadcast.
+     * X-RateLimit-Reset under two minutes after Date gives code 3 and the delay, from two minutes code 4; no X-RateLimit-Remaining, no broadcast.
      */
     @Test
     public void limitCodeFromDateAndReset() {
