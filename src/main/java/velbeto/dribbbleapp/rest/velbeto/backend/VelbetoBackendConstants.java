@@ -6,11 +6,11 @@ package velbeto.dribbbleapp.rest.velbeto.backend;
 public class VelbetoBackendConstants {
 
     /**
-     * Not final. The static block sets them, and any code can reassign them.
+     * Not final, so any code can reassign them.
      */
-    public static String ACTION_REQUEST_RESULT;
-    public static String EXTRA_REQUEST_ID;
-    public static String EXTRA_RESULT_CODE;
+    public static String ACTION_REQUEST_RESULT = "REQUEST_RESULT";
+    public static String EXTRA_REQUEST_ID = "EXTRA_REQUEST_ID";
+    public static String EXTRA_RESULT_CODE = "EXTRA_RESULT_CODE";
     public static final String REQUEST_ID = "REQUEST_ID";
     /**
      * REQUEST_* values are the result codes sent to the ResultReceiver.
@@ -39,11 +39,5 @@ public class VelbetoBackendConstants {
      * A local marker for IOException failures, not an HTTP reply, even though it equals 404.
      */
     public static final int ERROR_NETWORK = 404;
-
-    static {
-        ACTION_REQUEST_RESULT = "REQUEST_RESULT";
-        EXTRA_REQUEST_ID = "EXTRA_REQUEST_ID";
-        EXTRA_RESULT_CODE = "EXTRA_RESULT_CODE";
-    }
 
 }

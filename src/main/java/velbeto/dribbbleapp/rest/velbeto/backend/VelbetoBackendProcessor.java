@@ -5,6 +5,7 @@ import velbeto.dribbbleapp.ShotBucketApplication;
 import velbeto.dribbbleapp.enums.ShotCategory;
 import velbeto.dribbbleapp.event.AuthVelbetoEvent;
 import velbeto.dribbbleapp.helper.CursorHelper;
+import velbeto.dribbbleapp.rest.ServiceConstants;
 import velbeto.dribbbleapp.rest.velbeto.backend.models.VelbetoUser;
 import velbeto.dribbbleapp.rest.velbeto.backend.models.BaseVelbetoResponseModel;
 import velbeto.dribbbleapp.rest.velbeto.backend.models.CheckSum;
@@ -109,7 +110,7 @@ public class VelbetoBackendProcessor {
      * Returns the builder rather than a built client so callers can add interceptors first.
      * Redirects and connection retries are enabled for every backend call.
      */
-    public static okhttp3.OkHttpClient.Builder getVelbetoClient() {
+    public static OkHttpClient.Builder getVelbetoClient() {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
                 .followRedirects(true)
                 .followSslRedirects(true)
@@ -176,7 +177,7 @@ public class VelbetoBackendProcessor {
      * On devices below API 22, TLS 1.2 is supported but not enabled by default, so this installs a
      * TLS 1.2 context and connection specs. Newer devices get the builder back unchanged.
      */
-    public static OkHttpClient.Builder enableTls12OnPreLollipop(okhttp3.OkHttpClient.Builder client) {
+    public static OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder client) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
@@ -220,7 +221,7 @@ public class VelbetoBackendProcessor {
                         // a null result, notifySuccess is not called here.
                         if (responseModel.getResult() != null) {
                             String checksum = responseModel.getResult().getChecksumCode();
-                            getBasicBundle().putString("state", checksum);
+                            getBasicBundle().putString(ServiceConstants.STATE, checksum);
                             notifySuccess();
                         }
                     }
@@ -232,9 +233,9 @@ public class VelbetoBackendProcessor {
      * request body.
      */
     public static void sendAuthToken(ResultReceiver callback, Bundle basicBundle) {
-        final String userId = basicBundle.getString("user_id");
-        final String state = basicBundle.getString("state");
-        final String authToken = basicBundle.getString("auth_token");
+        final String userId = basicBundle.getString(ServiceConstants.USER_ID);
+        final String state = basicBundle.getString(ServiceConstants.STATE);
+        final String authToken = basicBundle.getString(ServiceConstants.AUTH_TOKEN);
 
         final RequestBodyApplyAT applyAuthTokenBody = new RequestBodyApplyAT();
         applyAuthTokenBody.setClientId(userId);
@@ -296,7 +297,7 @@ public class VelbetoBackendProcessor {
                     @Override
                     protected void onSuccess(BaseVelbetoResponseModel<ProfileResult> responseModel,
                                              retrofit2.Response response) {
-                        getBasicBundle().putInt("coins", responseModel.getResult().getCoins());
+                        getBasicBundle().putInt(ServiceConstants.COINS, responseModel.getResult().getCoins());
                         notifySuccess();
                     }
                 });
@@ -311,7 +312,7 @@ public class VelbetoBackendProcessor {
                     @Override
                     protected void onSuccess(BaseVelbetoResponseModel<ProfileResult> responseModel,
                                              retrofit2.Response response) {
-                        getBasicBundle().putInt("coins", responseModel.getResult().getCoins());
+                        getBasicBundle().putInt(ServiceConstants.COINS, responseModel.getResult().getCoins());
                         UserService.getInstance().setCoins(responseModel.getResult().getCoins());
                         UserService.getInstance().setIsPromoting(responseModel.getResult().isPromote());
                         UserService.getInstance().setFollowUsSpecial(responseModel.getResult().isFollowUsSpecial());
@@ -323,7 +324,7 @@ public class VelbetoBackendProcessor {
     public static void syncShots(ResultReceiver callback, Bundle basicBundle) {
         // The extra must be an ArrayList; any other Serializable type throws ClassCastException
         // here.
-        ArrayList<Shot> shots = (ArrayList<Shot>) basicBundle.getSerializable("shots_for_promotion");
+        ArrayList<Shot> shots = (ArrayList<Shot>) basicBundle.getSerializable(ServiceConstants.SHOTS_FOR_PROMOTION);
         RequestBodyUploadShots uploadShotsBody = new RequestBodyUploadShots();
         uploadShotsBody.setShotList(shots);
 
@@ -337,7 +338,7 @@ public class VelbetoBackendProcessor {
     public static void notifyShotIsLiked(ResultReceiver callback, Bundle basicBundle) {
         // getLong returns 0 when "shot_id" is missing. The shot is sent as stored locally, not as
         // passed in.
-        long shotId = basicBundle.getLong("shot_id");
+        long shotId = basicBundle.getLong(ServiceConstants.SHOT_ID);
         Shot shot = CursorHelper.getShotFromDb(shotId);
         // A shot absent from the local database sends no request, and the callback is never
         // notified.
@@ -350,9 +351,9 @@ public class VelbetoBackendProcessor {
                         protected void onSuccess(BaseVelbetoResponseModel<LikeAwardResult> responseModel,
                                                  retrofit2.Response response) {
                             UserService.getInstance().setCoins(responseModel.getResult().getCoins());
-                            getBasicBundle().putBoolean("take_award",
+                            getBasicBundle().putBoolean(ServiceConstants.TAKE_AWARD,
                                     responseModel.getResult().isTakeAward());
-                            getBasicBundle().putInt("coins",
+                            getBasicBundle().putInt(ServiceConstants.COINS,
                                     responseModel.getResult().getCoins());
                             notifySuccess();
                         }
@@ -363,7 +364,7 @@ public class VelbetoBackendProcessor {
 
     public static void notifyUserIsFollowed(ResultReceiver callback, Bundle basicBundle) {
         // A missing "user_id" reads as 0 and is sent as "0"; id 123 is sent as "123".
-        long userId = basicBundle.getLong("user_id");
+        long userId = basicBundle.getLong(ServiceConstants.USER_ID);
         RequestBodyFollowUser requestBodyFollowUser = new RequestBodyFollowUser();
         requestBodyFollowUser.setWhomFollowId(String.valueOf(userId));
 
@@ -374,9 +375,9 @@ public class VelbetoBackendProcessor {
                     @Override
                     protected void onSuccess(BaseVelbetoResponseModel<FollowAwardResult> responseModel, retrofit2.Response response) {
                         UserService.getInstance().setCoins(responseModel.getResult().getCoins());
-                        getBasicBundle().putBoolean("take_award",
+                        getBasicBundle().putBoolean(ServiceConstants.TAKE_AWARD,
                                 responseModel.getResult().isTakeAward());
-                        getBasicBundle().putInt("coins",
+                        getBasicBundle().putInt(ServiceConstants.COINS,
                                 responseModel.getResult().getCoins());
                         notifySuccess();
                     }
@@ -394,7 +395,7 @@ public class VelbetoBackendProcessor {
                         UserService.getInstance().setIsPromoting(responseModel.getResult().isPromote());
                         // The whole ProfileResult goes into the bundle, so it must stay
                         // Serializable.
-                        getBasicBundle().putSerializable("promotion_response", responseModel.getResult());
+                        getBasicBundle().putSerializable(ServiceConstants.PROMOTION_RESPONSE, responseModel.getResult());
                         notifySuccess();
                     }
                 });
@@ -418,9 +419,9 @@ public class VelbetoBackendProcessor {
     public static void fetchFeaturedShots(ResultReceiver callback, Bundle basicBundle) {
         // A missing "page_num" or "per_page" reads as 0. A missing category is null and is passed
         // on as such.
-        final int page = basicBundle.getInt("page_num");
-        final int perPage = basicBundle.getInt("per_page");
-        final ShotCategory category = (ShotCategory) basicBundle.getSerializable("shots_category");
+        final int page = basicBundle.getInt(ServiceConstants.PAGE_NUM);
+        final int perPage = basicBundle.getInt(ServiceConstants.PER_PAGE);
+        final ShotCategory category = (ShotCategory) basicBundle.getSerializable(ServiceConstants.SHOTS_CATEGORY);
         VelbetoBackendProcessor
                 .getVelbetoService()
                 .fetchFeaturedShots(page, perPage)
@@ -436,7 +437,7 @@ public class VelbetoBackendProcessor {
 
                         ArrayList<Shot> shots = responseModel.getResult().getShots();
                         // A null shot list reports a count of 0.
-                        getBasicBundle().putInt("featured_shots_count",
+                        getBasicBundle().putInt(ServiceConstants.FEATURED_SHOTS_COUNT,
                                 shots == null ? 0 : shots.size());
                         notifySuccess();
                     }
@@ -450,8 +451,7 @@ public class VelbetoBackendProcessor {
                 .enqueue(new VelbetoBackendCallback<BalanceResult>(callback, basicBundle) {
                     @Override
                     protected void onSuccess(BaseVelbetoResponseModel<BalanceResult> responseModel, retrofit2.Response response) {
-                        int coinsCount = responseModel.getResult().getCoins();
-                        UserService.getInstance().setCoins(coinsCount);
+                        UserService.getInstance().setCoins(responseModel.getResult().getCoins());
                         notifySuccess();
                     }
                 });
@@ -469,13 +469,13 @@ public class VelbetoBackendProcessor {
      * comes from a string resource, not from the bundle.
      */
     public static void clientEvent(ResultReceiver callback, Bundle basicBundle) {
-        String eType = basicBundle.getString("e_type");
-        String navigation = basicBundle.getString("navigation");
-        String auth = basicBundle.getString("auth");
+        String eType = basicBundle.getString(ServiceConstants.E_TYPE);
+        String navigation = basicBundle.getString(ServiceConstants.NAVIGATION);
+        String auth = basicBundle.getString(ServiceConstants.AUTH);
         String device = ShotBucketApplication.getResourceString(R.string.device_android);
-        String selectedCategory = basicBundle.getString("selected_category");
-        String liked = basicBundle.getString("liked");
-        String followed = basicBundle.getString("followed");
+        String selectedCategory = basicBundle.getString(ServiceConstants.SELECTED_CATEGORY);
+        String liked = basicBundle.getString(ServiceConstants.LIKED);
+        String followed = basicBundle.getString(ServiceConstants.FOLLOWED);
         String uniqueDeviceId = UserService.getInstance().getDeviceIdentifier();
 
         RequestBodyClientEvent clientEvent = new RequestBodyClientEvent();

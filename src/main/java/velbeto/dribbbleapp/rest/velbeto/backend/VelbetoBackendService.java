@@ -48,13 +48,13 @@ public class VelbetoBackendService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        int resourceType = intent.getIntExtra(REQUEST_TYPE_EXTRA, -1);
+        int requestType = intent.getIntExtra(REQUEST_TYPE_EXTRA, -1);
         ResultReceiver receiver = intent.getParcelableExtra(SERVICE_CALLBACK);
         // Wraps the caller's receiver, which may be null; in that case results are only broadcast,
         // and only for code 2.
         ResultReceiver callback = new VelbetoBackendResultReceiver(receiver);
 
-        switch (resourceType) {
+        switch (requestType) {
             case REQUEST_TYPE_CHECKSUM: {
                 VelbetoBackendProcessor.getChecksum(callback, intent.getExtras());
                 break;
@@ -133,9 +133,9 @@ public class VelbetoBackendService extends IntentService {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             switch (resultCode) {
-                case 2: {
+                case VelbetoBackendConstants.REQUEST_ERROR_UNAUTHORIZED: {
                     Intent resultBroadcast = new Intent(VelbetoBackendConstants.ACTION_REQUEST_RESULT);
-                    resultBroadcast.putExtra(VelbetoBackendConstants.EXTRA_RESULT_CODE, 2);
+                    resultBroadcast.putExtra(VelbetoBackendConstants.EXTRA_RESULT_CODE, VelbetoBackendConstants.REQUEST_ERROR_UNAUTHORIZED);
                     VelbetoBackendService.this.sendBroadcast(resultBroadcast);
                     break;
                 }

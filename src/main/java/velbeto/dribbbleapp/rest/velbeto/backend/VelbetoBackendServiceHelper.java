@@ -2,6 +2,7 @@ package velbeto.dribbbleapp.rest.velbeto.backend;
 
 import velbeto.dribbbleapp.ShotBucketApplication;
 import velbeto.dribbbleapp.enums.ShotCategory;
+import velbeto.dribbbleapp.rest.ServiceConstants;
 import velbeto.dribbbleapp.rest.service.DribbbleServiceHelper;
 import velbeto.dribbblesdk.domain.Shot;
 
@@ -22,8 +23,8 @@ public class VelbetoBackendServiceHelper {
     public static void getCheckSum(ResultReceiver serviceCallback) {
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 1);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_CHECKSUM);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
         c.startService(intent);
     }
 
@@ -31,24 +32,24 @@ public class VelbetoBackendServiceHelper {
      * "user_id" holds a String here, but notifyUserIsFollowed and followUs put a long under the
      * same key. Its type therefore depends on the request type.
      */
-    public static void sendAuthToken(String dbClientId, String dbAuthToken,String dbUpdate
+    public static void sendAuthToken(String dbClientId, String dbAuthToken,String state
             , ResultReceiver serviceCallback){
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 2);
-        intent.putExtra("user_id", dbClientId);
-        intent.putExtra("auth_token", dbAuthToken);
-        intent.putExtra("state", dbUpdate);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_SEND_AUTH_TOKEN);
+        intent.putExtra(ServiceConstants.USER_ID, dbClientId);
+        intent.putExtra(ServiceConstants.AUTH_TOKEN, dbAuthToken);
+        intent.putExtra(ServiceConstants.STATE, state);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
         c.startService(intent);
     }
 
-    public static void notifyServerShotIsLiked(long shot_id, ResultReceiver serviceCallback) {
+    public static void notifyServerShotIsLiked(long shotId, ResultReceiver serviceCallback) {
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 3);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
-        intent.putExtra("shot_id", shot_id);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_LIKE_SHOT);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
+        intent.putExtra(ServiceConstants.SHOT_ID, shotId);
         c.startService(intent);
     }
 
@@ -56,9 +57,9 @@ public class VelbetoBackendServiceHelper {
     public static void notifyUserIsFollowed(long whomFollowId, ResultReceiver serviceCallback) {
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 4);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
-        intent.putExtra("user_id", whomFollowId);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_FOLLOW_USER);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
+        intent.putExtra(ServiceConstants.USER_ID, whomFollowId);
         c.startService(intent);
     }
 
@@ -75,7 +76,7 @@ public class VelbetoBackendServiceHelper {
      * Returns the random id also stored under "REQUEST_ID", so a caller can pick out the broadcast
      * that carries the same id.
      */
-    public static long fetchFeaturedShots(int pageNum, int per_page,ShotCategory shotsCategory,
+    public static long fetchFeaturedShots(int pageNum, int perPage,ShotCategory shotsCategory,
                                           ResultReceiver serviceCallback) {
 
         // if there is no callback
@@ -94,14 +95,14 @@ public class VelbetoBackendServiceHelper {
 
 
         Intent intent = new Intent(appContext, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 10);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
-        intent.putExtra("page_num", pageNum);
-        intent.putExtra("per_page", per_page);
-        intent.putExtra("REQUEST_ID", requestId);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_FETCH_FEATURED_SHOTS);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
+        intent.putExtra(ServiceConstants.PAGE_NUM, pageNum);
+        intent.putExtra(ServiceConstants.PER_PAGE, perPage);
+        intent.putExtra(VelbetoBackendConstants.REQUEST_ID, requestId);
         // Passed as Serializable, because an enum extra goes through putExtra(String,
         // Serializable).
-        intent.putExtra("shots_category", shotsCategory);
+        intent.putExtra(ServiceConstants.SHOTS_CATEGORY, shotsCategory);
 
         appContext.startService(intent);
         return requestId;
@@ -112,32 +113,32 @@ public class VelbetoBackendServiceHelper {
 
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 5);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_START_PROMOTION);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
         c.startService(intent);
     }
 
     public static void stopPromotion(ResultReceiver serviceCallback) {
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 55);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_STOP_PROMOTION);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
         c.startService(intent);
     }
 
     public static void setProfile(ResultReceiver serviceCallback) {
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 6);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_SET_PROFILE);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
         c.startService(intent);
     }
 
     public static void getProfile(ResultReceiver serviceCallback) {
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 8);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_GET_PROFILE);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
         c.startService(intent);
     }
 
@@ -145,8 +146,8 @@ public class VelbetoBackendServiceHelper {
     public static void getAccountBalance(ResultReceiver serviceCallback) {
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 9);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_BALANCE);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
         c.startService(intent);
     }
 
@@ -155,19 +156,19 @@ public class VelbetoBackendServiceHelper {
         Context c = ShotBucketApplication.getAppContext();
 
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 7);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_SYNC_SHOTS);
         // The list travels as one Serializable extra, so every Shot in it must serialize as well.
-        intent.putExtra("shots_for_promotion", shotsForPromo);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
+        intent.putExtra(ServiceConstants.SHOTS_FOR_PROMOTION, shotsForPromo);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
         c.startService(intent);
     }
 
-    public static void followUs(long user_id, ResultReceiver serviceCallback) {
+    public static void followUs(long userId, ResultReceiver serviceCallback) {
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 100);
-        intent.putExtra("user_id", user_id);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_FOLLOW_US);
+        intent.putExtra(ServiceConstants.USER_ID, userId);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
         c.startService(intent);
     }
 
@@ -175,14 +176,14 @@ public class VelbetoBackendServiceHelper {
                                    String liked, String following, ResultReceiver serviceCallback) {
         Context c = ShotBucketApplication.getAppContext();
         Intent intent = new Intent(c, VelbetoBackendService.class);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.REQUEST_TYPE_EXTRA", 11);
-        intent.putExtra("e_type", eType);
-        intent.putExtra("navigation", nav);
-        intent.putExtra("auth", auth);
-        intent.putExtra("selected_category", cat);
-        intent.putExtra("liked", liked);
-        intent.putExtra("followed", following);
-        intent.putExtra("velbeto.dribbbleapp.backend.service.SERVICE_CALLBACK", serviceCallback);
+        intent.putExtra(VelbetoBackendService.REQUEST_TYPE_EXTRA, VelbetoBackendService.REQUEST_TYPE_CLIENT_EVENT);
+        intent.putExtra(ServiceConstants.E_TYPE, eType);
+        intent.putExtra(ServiceConstants.NAVIGATION, nav);
+        intent.putExtra(ServiceConstants.AUTH, auth);
+        intent.putExtra(ServiceConstants.SELECTED_CATEGORY, cat);
+        intent.putExtra(ServiceConstants.LIKED, liked);
+        intent.putExtra(ServiceConstants.FOLLOWED, following);
+        intent.putExtra(VelbetoBackendService.SERVICE_CALLBACK, serviceCallback);
         c.startService(intent);
     }
 
@@ -192,8 +193,7 @@ public class VelbetoBackendServiceHelper {
      * two requests can share an id, though rarely.
      */
     private static long generateRequestID() {
-        long uuid = UUID.randomUUID().getLeastSignificantBits();
-        return uuid;
+        return UUID.randomUUID().getLeastSignificantBits();
     }
 
     /**
@@ -203,20 +203,20 @@ public class VelbetoBackendServiceHelper {
     private static void handleFeaturedShotsResponse(int resultCode, Bundle resultData) {
         if (resultData != null) {
 
-            long requestId = (Long) resultData.get("REQUEST_ID");
+            long requestId = (Long) resultData.get(VelbetoBackendConstants.REQUEST_ID);
             Intent intent = new Intent(DribbbleServiceHelper.ACTION_REQUEST_RESULT);
 
-            intent.putExtra("followers_list",
-                    resultData.getSerializable("followers_list"));
+            intent.putExtra(ServiceConstants.FOLLOWERS_LIST,
+                    resultData.getSerializable(ServiceConstants.FOLLOWERS_LIST));
             // getInt gives 0 when the count is absent, so an empty page and a missing count look
             // the same.
-            intent.putExtra("featured_shots_count", resultData.getInt("featured_shots_count"));
+            intent.putExtra(ServiceConstants.FEATURED_SHOTS_COUNT, resultData.getInt(ServiceConstants.FEATURED_SHOTS_COUNT));
             intent.putExtra(DribbbleServiceHelper.EXTRA_REQUEST_ID, requestId);
             intent.putExtra(DribbbleServiceHelper.EXTRA_RESULT_CODE, resultCode);
             // "error_kind" is copied only when present, so receivers must check for it before
             // reading.
-            if (resultData.containsKey("error_kind"))
-                intent.putExtra("error_kind", (Integer) resultData.get("error_kind"));
+            if (resultData.containsKey(ServiceConstants.ERROR_KIND))
+                intent.putExtra(ServiceConstants.ERROR_KIND, (Integer) resultData.get(ServiceConstants.ERROR_KIND));
 
             Context context = ShotBucketApplication.getAppContext();
             context.sendBroadcast(intent);
