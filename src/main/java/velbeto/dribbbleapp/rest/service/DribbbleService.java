@@ -2,6 +2,7 @@ package velbeto.dribbbleapp.rest.service;
 
 import velbeto.dribbbleapp.enums.ShotCategory;
 import velbeto.dribbbleapp.rest.RequestOutcome;
+import velbeto.dribbbleapp.rest.ServiceConstants;
 import velbeto.dribbbleapp.rest.processor.FolloweesListProcessorCallback;
 import velbeto.dribbbleapp.rest.processor.FollowersListProcessorCallback;
 import velbeto.dribbbleapp.rest.processor.FollowingProcessor;
@@ -78,7 +79,7 @@ public class DribbbleService extends IntentService {
             case RESOURCE_TYPE_AUTHENTICATED_USER: {
                 // Long.MIN_VALUE marks an absent id. In that case the authenticated user is
                 // fetched instead of a lookup by id.
-                long userId = requestIntent.getLongExtra("user_id", Long.MIN_VALUE);
+                long userId = requestIntent.getLongExtra(ServiceConstants.USER_ID, Long.MIN_VALUE);
                 UserProcessor processor = new UserProcessor(getApplicationContext());
                 if (userId == Long.MIN_VALUE) {
                     processor.getAuthenticatedUser(makeUserProcessorCallback(resultReceiver, originalIntent));
@@ -88,34 +89,34 @@ public class DribbbleService extends IntentService {
                 break;
             }
             case RESOURCE_TYPE_SHOTS: {
-                int pageNum = requestIntent.getIntExtra("page_num", 1);
-                int perPage = requestIntent.getIntExtra("per_page", 20);
-                String sort = requestIntent.getStringExtra("shot_sort");
-                String list = requestIntent.getStringExtra("shot_list");
+                int pageNum = requestIntent.getIntExtra(ServiceConstants.PAGE_NUM, 1);
+                int perPage = requestIntent.getIntExtra(ServiceConstants.PER_PAGE, 20);
+                String sort = requestIntent.getStringExtra(ServiceConstants.SHOT_SORT);
+                String list = requestIntent.getStringExtra(ServiceConstants.SHOT_LIST);
                 // "shots_category" must hold a ShotCategory for types 2, 3 and 14 but a String for
                 // type 11. Any other type under that key fails the cast with ClassCastException.
-                ShotCategory shotCategory = (ShotCategory)requestIntent.getSerializableExtra("shots_category");
+                ShotCategory shotCategory = (ShotCategory)requestIntent.getSerializableExtra(ServiceConstants.SHOTS_CATEGORY);
                 ShotsProcessor processor = new ShotsProcessor(getApplicationContext());
                 processor.getShots(pageNum, perPage, sort, list, shotCategory, makeShotsProcessorCallback(resultReceiver, originalIntent));
                 break;
             }
             case RESOURCE_TYPE_USER_SHOTS: {
-                int pageNum = requestIntent.getIntExtra("page_num", 1);
-                long userId = requestIntent.getLongExtra("user_id", Long.MIN_VALUE);
-                ShotCategory category = (ShotCategory)requestIntent.getSerializableExtra("shots_category");
+                int pageNum = requestIntent.getIntExtra(ServiceConstants.PAGE_NUM, 1);
+                long userId = requestIntent.getLongExtra(ServiceConstants.USER_ID, Long.MIN_VALUE);
+                ShotCategory category = (ShotCategory)requestIntent.getSerializableExtra(ServiceConstants.SHOTS_CATEGORY);
                 ShotsProcessor processor = new ShotsProcessor(getApplicationContext());
                 processor.getUserShots(userId, pageNum, category, makeShotsProcessorCallback(resultReceiver, originalIntent));
                 break;
             }
             case RESOURCE_TYPE_SHOTS_WITH_CATEGORY: {
-                String category = requestIntent.getStringExtra("shots_category");
+                String category = requestIntent.getStringExtra(ServiceConstants.SHOTS_CATEGORY);
                 ShotsProcessor processor = new ShotsProcessor(getApplicationContext());
                 processor.getShotsForCategory(category, null, makeShotsProcessorCallback(resultReceiver, originalIntent));
                 break;
             }
             case RESOURCE_TYPE_SHOT_IS_LIKED: {
                 // A missing shot id is passed on as -1; nothing here checks it.
-                long shotId = requestIntent.getLongExtra("shot_id", REQUEST_INVALID);
+                long shotId = requestIntent.getLongExtra(ServiceConstants.SHOT_ID, REQUEST_INVALID);
                 ShotsProcessor processor = new ShotsProcessor(getApplicationContext());
                 // The user callback is used here. Its one-argument send stores null under
                 // "received_user".
@@ -123,19 +124,19 @@ public class DribbbleService extends IntentService {
                 break;
             }
             case RESOURCE_TYPE_LIST_SHOT_LIKES: {
-                long shotId = requestIntent.getLongExtra("shot_id", REQUEST_INVALID);
+                long shotId = requestIntent.getLongExtra(ServiceConstants.SHOT_ID, REQUEST_INVALID);
                 ShotsProcessor processor = new ShotsProcessor(getApplicationContext());
-                processor.getShotLikesList(shotId, makeLikesListtProcessorCallback(resultReceiver, originalIntent));
+                processor.getShotLikesList(shotId, makeLikesListProcessorCallback(resultReceiver, originalIntent));
                 break;
             }
             case RESOURCE_TYPE_FOLLOW_USER: {
-                long userId = requestIntent.getLongExtra("user_id", REQUEST_INVALID);
+                long userId = requestIntent.getLongExtra(ServiceConstants.USER_ID, REQUEST_INVALID);
                 FollowingProcessor processor = new FollowingProcessor(getApplicationContext());
                 processor.followUser(userId, makeUserProcessorCallback(resultReceiver, originalIntent));
                 break;
             }
             case RESOURCE_TYPE_UNFOLLOW_USER: {
-                long userId = requestIntent.getLongExtra("user_id", REQUEST_INVALID);
+                long userId = requestIntent.getLongExtra(ServiceConstants.USER_ID, REQUEST_INVALID);
                 FollowingProcessor processor = new FollowingProcessor(getApplicationContext());
                 processor.unfollowUser(userId, makeUserProcessorCallback(resultReceiver, originalIntent));
                 break;
@@ -147,12 +148,12 @@ public class DribbbleService extends IntentService {
             }
             case RESOURCE_TYPE_LIST_FOLLOWERS_BY_PAGE:
             case RESOURCE_TYPE_LIST_FOLLOWEES_BY_PAGE: {
-                int pageNum = requestIntent.getIntExtra("page_num", 1);
-                int perPage = requestIntent.getIntExtra("per_page", 20);
+                int pageNum = requestIntent.getIntExtra(ServiceConstants.PAGE_NUM, 1);
+                int perPage = requestIntent.getIntExtra(ServiceConstants.PER_PAGE, 20);
                 long currentId = UserService.getInstance().getCurrentUserId();
                 // The current user's id is only the default, but it is read even when user_id is
                 // present.
-                long userId = requestIntent.getLongExtra("user_id", currentId);
+                long userId = requestIntent.getLongExtra(ServiceConstants.USER_ID, currentId);
                 FollowingProcessor processor = new FollowingProcessor(getApplicationContext());
                 if (resourceType == RESOURCE_TYPE_LIST_FOLLOWERS_BY_PAGE) {
                     FollowersListProcessorCallback callback = makeFollowersListProcessorCallback(resultReceiver, originalIntent);
@@ -166,15 +167,15 @@ public class DribbbleService extends IntentService {
                 break;
             }
             case RESOURCE_TYPE_LIST_USER_LIKES: {
-                int pageNum = requestIntent.getIntExtra("page_num", 1);
-                long userId = requestIntent.getLongExtra("user_id", Long.MIN_VALUE);
-                ShotCategory category = (ShotCategory)requestIntent.getSerializableExtra("shots_category");
+                int pageNum = requestIntent.getIntExtra(ServiceConstants.PAGE_NUM, 1);
+                long userId = requestIntent.getLongExtra(ServiceConstants.USER_ID, Long.MIN_VALUE);
+                ShotCategory category = (ShotCategory)requestIntent.getSerializableExtra(ServiceConstants.SHOTS_CATEGORY);
                 ShotsProcessor processor = new ShotsProcessor(getApplicationContext());
-                processor.getUserLikesList(userId, pageNum, category, makeLikesListtProcessorCallback(resultReceiver, originalIntent));
+                processor.getUserLikesList(userId, pageNum, category, makeLikesListProcessorCallback(resultReceiver, originalIntent));
                 break;
             }
             case RESOURCE_TYPE_CHECK_USER_IS_FOLLOWED: {
-                long userId = requestIntent.getLongExtra("user_id", REQUEST_INVALID);
+                long userId = requestIntent.getLongExtra(ServiceConstants.USER_ID, REQUEST_INVALID);
                 FollowingProcessor processor = new FollowingProcessor(getApplicationContext());
                 processor.checkUserIsFollowed(userId, makeUserProcessorCallback(resultReceiver, originalIntent));
                 break;
@@ -191,7 +192,7 @@ public class DribbbleService extends IntentService {
     }
 
     private UserProcessorCallback makeUserProcessorCallback(final ResultReceiver resultReceiver, final Bundle originalIntentBundle) {
-        UserProcessorCallback callback = new UserProcessorCallback() {
+        return new UserProcessorCallback() {
             @Override
             public void send(RequestOutcome result) {
                 send(result, null);
@@ -202,91 +203,80 @@ public class DribbbleService extends IntentService {
                 if (resultReceiver != null) {
                     // The user is stored only when a receiver exists. A null user still overwrites
                     // the key.
-                    originalIntentBundle.putSerializable("received_user", user);
+                    originalIntentBundle.putSerializable(ServiceConstants.RECEIVED_USER, user);
                     resultReceiver.send(result.ordinal(), originalIntentBundle);
                 }
             }
         };
-        return callback;
     }
 
     private FollowersListProcessorCallback makeFollowersListProcessorCallback(final ResultReceiver resultReceiver, final Bundle originalIntentBundle) {
-        FollowersListProcessorCallback callback = new FollowersListProcessorCallback() {
+        return new FollowersListProcessorCallback() {
             @Override
             public void send(RequestOutcome result, List<Follower> response) {
-                Bundle bundle = originalIntentBundle;
                 // The list must be an ArrayList or null, otherwise the cast throws
                 // ClassCastException. The key is stored even when there is no receiver.
-                bundle.putSerializable("followers_list", (ArrayList) response);
+                originalIntentBundle.putSerializable(ServiceConstants.FOLLOWERS_LIST, (ArrayList) response);
                 if (resultReceiver != null) {
-                    resultReceiver.send(result.ordinal(), bundle);
+                    resultReceiver.send(result.ordinal(), originalIntentBundle);
                 }
             }
 
         };
-        return callback;
     }
 
     private FolloweesListProcessorCallback makeFolloweesListProcessorCallback(final ResultReceiver resultReceiver, final Bundle originalIntentBundle) {
-        FolloweesListProcessorCallback callback = new FolloweesListProcessorCallback() {
+        return new FolloweesListProcessorCallback() {
             @Override
             public void send(RequestOutcome result, List<Followee> response) {
-                Bundle bundle = originalIntentBundle;
-                bundle.putSerializable("followers_list", (ArrayList) response);
+                originalIntentBundle.putSerializable(ServiceConstants.FOLLOWERS_LIST, (ArrayList) response);
                 if (resultReceiver != null) {
-                    resultReceiver.send(result.ordinal(), bundle);
+                    resultReceiver.send(result.ordinal(), originalIntentBundle);
                 }
             }
 
         };
-        return callback;
     }
 
-    private LikesListProcessorCallback makeLikesListtProcessorCallback(final ResultReceiver resultReceiver, final Bundle originalIntentBundle) {
-        LikesListProcessorCallback callback = new LikesListProcessorCallback() {
+    private LikesListProcessorCallback makeLikesListProcessorCallback(final ResultReceiver resultReceiver, final Bundle originalIntentBundle) {
+        return new LikesListProcessorCallback() {
             @Override
             public void send(RequestOutcome result, List<Like> response) {
-                Bundle bundle = originalIntentBundle;
                 // The list must be an ArrayList or null, otherwise the cast throws
                 // ClassCastException.
-                bundle.putSerializable("shot_likes_list", (ArrayList) response);
+                originalIntentBundle.putSerializable(ServiceConstants.SHOT_LIKES_LIST, (ArrayList) response);
                 if (resultReceiver != null) {
-                    resultReceiver.send(result.ordinal(), bundle);
+                    resultReceiver.send(result.ordinal(), originalIntentBundle);
                 }
             }
 
         };
-        return callback;
     }
 
     private LikeShotProcessorCallback makeLikeShotProcessorCallback(final ResultReceiver resultReceiver, final Bundle originalIntentBundle) {
-        LikeShotProcessorCallback callback = new LikeShotProcessorCallback() {
+        return new LikeShotProcessorCallback() {
             @Override
             public void send(RequestOutcome resultCode, Like response) {
-                Bundle bundle = originalIntentBundle;
-                bundle.putLong("shot_created_at", response.getCreatedAt().getTime());
+                originalIntentBundle.putLong(ServiceConstants.LIKESHOT_CREATED_AT, response.getCreatedAt().getTime());
                 if (resultReceiver != null) {
-                    resultReceiver.send(resultCode.ordinal(), bundle);
+                    resultReceiver.send(resultCode.ordinal(), originalIntentBundle);
                 }
             }
         };
-        return callback;
     }
 
     private ShotsProcessorCallback makeShotsProcessorCallback(final ResultReceiver resultReceiver, final Bundle originalIntentBundle) {
-        ShotsProcessorCallback callback = new ShotsProcessorCallback() {
+        return new ShotsProcessorCallback() {
             @Override
             public void send(RequestOutcome resultCode, int shotsCount) {
-                Bundle bundle = originalIntentBundle;
                 // The count is stored in the shared bundle before the null check, so it is set
                 // even when no receiver exists.
-                bundle.putInt("shots_count", shotsCount);
+                originalIntentBundle.putInt(ServiceConstants.SHOTS_COUNT, shotsCount);
                 if (resultReceiver != null) {
-                    resultReceiver.send(resultCode.ordinal(), bundle);
+                    resultReceiver.send(resultCode.ordinal(), originalIntentBundle);
                 }
             }
         };
-        return callback;
     }
 
     protected Bundle getOriginalIntentBundle() {

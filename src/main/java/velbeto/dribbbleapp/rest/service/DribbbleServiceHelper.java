@@ -7,6 +7,7 @@ import velbeto.dribbbleapp.enums.NavigationType;
 import velbeto.dribbbleapp.enums.ShotCategory;
 import velbeto.dribbbleapp.queue.JobsHelper;
 import velbeto.dribbbleapp.rest.RequestOutcome;
+import velbeto.dribbbleapp.rest.ServiceConstants;
 import velbeto.dribbbleapp.rest.velbeto.backend.VelbetoBackendConstants;
 import velbeto.dribbbleapp.rest.velbeto.backend.VelbetoBackendServiceHelper;
 import velbeto.dribbblesdk.domain.User;
@@ -113,13 +114,10 @@ public class DribbbleServiceHelper {
         pendingRequests.put(userHashkey, requestId);
 
         Intent i = new Intent(ctx, DribbbleService.class);
-        // Request type codes in this class are 1 here, 2 shots, 3 user shots, 7 and 8 follow and
-        // unfollow, 10 shot likes, 14 user likes and 15 follow check. Since each starter sends its
-        // own code, a change here has to match where DribbbleService reads this extra.
-        i.putExtra("velbeto.dribbbleapp.rest.service.REQUEST_TYPE_EXTRA", 1);
-        i.putExtra("velbeto.dribbbleapp.rest.service.SERVICE_CALLBACK", resultReceiver);
+        i.putExtra(DribbbleService.RESOURCE_TYPE_EXTRA, DribbbleService.RESOURCE_TYPE_AUTHENTICATED_USER);
+        i.putExtra(DribbbleService.SERVICE_CALLBACK, resultReceiver);
         i.putExtra(REQUEST_ID, requestId);
-        i.putExtra("user_id", user_id);
+        i.putExtra(ServiceConstants.USER_ID, user_id);
 
 
         ctx.startService(i);
@@ -142,15 +140,14 @@ public class DribbbleServiceHelper {
 
         pendingRequests.put(userHashkey, requestId);
 
-        // 7 - follow, 8 - unfollow
-        int requestType = toFollow ? 7 :
-                8;
+        int requestType = toFollow ? DribbbleService.RESOURCE_TYPE_FOLLOW_USER :
+                DribbbleService.RESOURCE_TYPE_UNFOLLOW_USER;
 
         Intent i = new Intent(ctx, DribbbleService.class);
-        i.putExtra("velbeto.dribbbleapp.rest.service.REQUEST_TYPE_EXTRA", requestType);
-        i.putExtra("velbeto.dribbbleapp.rest.service.SERVICE_CALLBACK", resultReceiver);
+        i.putExtra(DribbbleService.RESOURCE_TYPE_EXTRA, requestType);
+        i.putExtra(DribbbleService.SERVICE_CALLBACK, resultReceiver);
         i.putExtra(REQUEST_ID, requestId);
-        i.putExtra("user_id", user_id);
+        i.putExtra(ServiceConstants.USER_ID, user_id);
 
         ctx.startService(i);
 
@@ -172,10 +169,10 @@ public class DribbbleServiceHelper {
         pendingRequests.put(userHashkey, requestId);
 
         Intent i = new Intent(ctx, DribbbleService.class);
-        i.putExtra("velbeto.dribbbleapp.rest.service.REQUEST_TYPE_EXTRA", 15);
-        i.putExtra("velbeto.dribbbleapp.rest.service.SERVICE_CALLBACK", resultReceiver);
+        i.putExtra(DribbbleService.RESOURCE_TYPE_EXTRA, DribbbleService.RESOURCE_TYPE_CHECK_USER_IS_FOLLOWED);
+        i.putExtra(DribbbleService.SERVICE_CALLBACK, resultReceiver);
         i.putExtra(REQUEST_ID, requestId);
-        i.putExtra("user_id", userId);
+        i.putExtra(ServiceConstants.USER_ID, userId);
 
         ctx.startService(i);
 
@@ -276,13 +273,13 @@ public class DribbbleServiceHelper {
         pendingRequests.put(shotsHashkey, requestId);
 
         Intent i = new Intent(ctx, DribbbleService.class);
-        i.putExtra("velbeto.dribbbleapp.rest.service.REQUEST_TYPE_EXTRA", 2);
-        i.putExtra("velbeto.dribbbleapp.rest.service.SERVICE_CALLBACK", resultReceiver);
-        i.putExtra("page_num", pageNum);
-        i.putExtra("per_page", perPage);
-        i.putExtra("shot_sort", sortBy);
-        i.putExtra("shot_list", list);
-        i.putExtra("shots_category", category);
+        i.putExtra(DribbbleService.RESOURCE_TYPE_EXTRA, DribbbleService.RESOURCE_TYPE_SHOTS);
+        i.putExtra(DribbbleService.SERVICE_CALLBACK, resultReceiver);
+        i.putExtra(ServiceConstants.PAGE_NUM, pageNum);
+        i.putExtra(ServiceConstants.PER_PAGE, perPage);
+        i.putExtra(ServiceConstants.SHOT_SORT, sortBy);
+        i.putExtra(ServiceConstants.SHOT_LIST, list);
+        i.putExtra(ServiceConstants.SHOTS_CATEGORY, category);
         i.putExtra(REQUEST_ID, requestId);
 
         ctx.startService(i);
@@ -306,11 +303,11 @@ public class DribbbleServiceHelper {
         pendingRequests.put(userShotsHashKey, requestId);
 
         Intent i = new Intent(ctx, DribbbleService.class);
-        i.putExtra("velbeto.dribbbleapp.rest.service.REQUEST_TYPE_EXTRA", 3);
-        i.putExtra("velbeto.dribbbleapp.rest.service.SERVICE_CALLBACK", resultReceiver);
-        i.putExtra("page_num", pageNum);
-        i.putExtra("user_id", user_id);
-        i.putExtra("shots_category", ShotCategory.USER_SHOTS);
+        i.putExtra(DribbbleService.RESOURCE_TYPE_EXTRA, DribbbleService.RESOURCE_TYPE_USER_SHOTS);
+        i.putExtra(DribbbleService.SERVICE_CALLBACK, resultReceiver);
+        i.putExtra(ServiceConstants.PAGE_NUM, pageNum);
+        i.putExtra(ServiceConstants.USER_ID, user_id);
+        i.putExtra(ServiceConstants.SHOTS_CATEGORY, ShotCategory.USER_SHOTS);
         i.putExtra(REQUEST_ID, requestId);
 
         ctx.startService(i);
@@ -336,11 +333,11 @@ public class DribbbleServiceHelper {
         pendingRequests.put(likesShotList, requestId);
 
         Intent i = new Intent(ctx, DribbbleService.class);
-        i.putExtra("page_num", pageNum);
-        i.putExtra("user_id", user_id);
-        i.putExtra("shots_category", ShotCategory.LIKED);
-        i.putExtra("velbeto.dribbbleapp.rest.service.REQUEST_TYPE_EXTRA", 14);
-        i.putExtra("velbeto.dribbbleapp.rest.service.SERVICE_CALLBACK", resultReceiver);
+        i.putExtra(ServiceConstants.PAGE_NUM, pageNum);
+        i.putExtra(ServiceConstants.USER_ID, user_id);
+        i.putExtra(ServiceConstants.SHOTS_CATEGORY, ShotCategory.LIKED);
+        i.putExtra(DribbbleService.RESOURCE_TYPE_EXTRA, DribbbleService.RESOURCE_TYPE_LIST_USER_LIKES);
+        i.putExtra(DribbbleService.SERVICE_CALLBACK, resultReceiver);
         i.putExtra(REQUEST_ID, requestId);
 
         ctx.startService(i);
@@ -364,9 +361,9 @@ public class DribbbleServiceHelper {
         pendingRequests.put(likesShotList, requestId);
 
         Intent i = new Intent(ctx, DribbbleService.class);
-        i.putExtra("shot_id", shotId);
-        i.putExtra("velbeto.dribbbleapp.rest.service.REQUEST_TYPE_EXTRA", 10);
-        i.putExtra("velbeto.dribbbleapp.rest.service.SERVICE_CALLBACK", resultReceiver);
+        i.putExtra(ServiceConstants.SHOT_ID, shotId);
+        i.putExtra(DribbbleService.RESOURCE_TYPE_EXTRA, DribbbleService.RESOURCE_TYPE_LIST_SHOT_LIKES);
+        i.putExtra(DribbbleService.SERVICE_CALLBACK, resultReceiver);
         i.putExtra(REQUEST_ID, requestId);
 
 
@@ -396,11 +393,11 @@ public class DribbbleServiceHelper {
         pendingRequests.put(followersListByPage, requestId);
 
         Intent i = new Intent(ctx, DribbbleService.class);
-        i.putExtra("page_num", pageNumber);
-        i.putExtra("per_page", perPage);
-        i.putExtra("user_id", userId);
-        i.putExtra("velbeto.dribbbleapp.rest.service.REQUEST_TYPE_EXTRA", requestType);
-        i.putExtra("velbeto.dribbbleapp.rest.service.SERVICE_CALLBACK", resultReceiver);
+        i.putExtra(ServiceConstants.PAGE_NUM, pageNumber);
+        i.putExtra(ServiceConstants.PER_PAGE, perPage);
+        i.putExtra(ServiceConstants.USER_ID, userId);
+        i.putExtra(DribbbleService.RESOURCE_TYPE_EXTRA, requestType);
+        i.putExtra(DribbbleService.SERVICE_CALLBACK, resultReceiver);
         i.putExtra(REQUEST_ID, requestId);
 
         ctx.startService(i);
@@ -413,18 +410,16 @@ public class DribbbleServiceHelper {
         // Random UUIDs set the top bit of the low 64 bits as their variant marker, so every id
         // here is negative and never equals the 0 the handlers fall back to when REQUEST_ID is
         // missing.
-        long requestId = UUID.randomUUID().getLeastSignificantBits();
-
-        return requestId;
+        return UUID.randomUUID().getLeastSignificantBits();
     }
 
     private void handleGeneralResponse(String hashKey, int resultCode, Bundle resultData) {
 
         // resultData must be non-null. If the original intent is absent, nothing is broadcast and
         // the pending entry stays in place.
-        Intent origIntent = resultData.getParcelable("velbeto.dribbbleapp.rest.service.ORIGINAL_INTENT_EXTRA");
+        Intent origIntent = resultData.getParcelable(DribbbleService.ORIGINAL_INTENT_EXTRA);
 
-        User receivedUser = (User) resultData.getSerializable("received_user");
+        User receivedUser = (User) resultData.getSerializable(ServiceConstants.RECEIVED_USER);
 
         if (origIntent != null) {
             // The id is read back from the original intent, so the broadcast carries the same
@@ -439,7 +434,7 @@ public class DribbbleServiceHelper {
             broadcastIntent.putExtra(EXTRA_RESULT_CODE, resultCode);
 
             if (receivedUser != null) {
-                broadcastIntent.putExtra("received_user", receivedUser);
+                broadcastIntent.putExtra(ServiceConstants.RECEIVED_USER, receivedUser);
             }
 
             ctx.sendBroadcast(broadcastIntent);
@@ -448,7 +443,7 @@ public class DribbbleServiceHelper {
 
     private void handleShotsResponse(String hashKey, int resultCode, Bundle resultData) {
 
-        Intent origIntent = resultData.getParcelable("velbeto.dribbbleapp.rest.service.ORIGINAL_INTENT_EXTRA");
+        Intent origIntent = resultData.getParcelable(DribbbleService.ORIGINAL_INTENT_EXTRA);
 
         if (origIntent != null) {
             long requestId = origIntent.getLongExtra(REQUEST_ID, 0);
@@ -460,7 +455,7 @@ public class DribbbleServiceHelper {
             broadcastIntent.putExtra(EXTRA_REQUEST_ID, requestId);
             broadcastIntent.putExtra(EXTRA_RESULT_CODE, resultCode);
             // shots_count reads as 0 when the result carries none.
-            broadcastIntent.putExtra("shots_count", resultData.getInt("shots_count"));
+            broadcastIntent.putExtra(ServiceConstants.SHOTS_COUNT, resultData.getInt(ServiceConstants.SHOTS_COUNT));
 
             ctx.sendBroadcast(broadcastIntent);
         }
@@ -468,17 +463,17 @@ public class DribbbleServiceHelper {
 
     private void handleUnlikeShotResponse(String hashKey, int resultCode, Bundle resultData) {
 
-        Intent origIntent = resultData.getParcelable("velbeto.dribbbleapp.rest.service.ORIGINAL_INTENT_EXTRA");
+        Intent origIntent = resultData.getParcelable(DribbbleService.ORIGINAL_INTENT_EXTRA);
 
         if (origIntent != null) {
             long requestId = origIntent.getLongExtra(REQUEST_ID, 0);
-            long shotId = origIntent.getLongExtra("shot_id", 0);
+            long shotId = origIntent.getLongExtra(ServiceConstants.SHOT_ID, 0);
 
             pendingRequests.remove(hashKey);
 
             Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
 
-            broadcastIntent.putExtra("shot_id", shotId);
+            broadcastIntent.putExtra(ServiceConstants.SHOT_ID, shotId);
             broadcastIntent.putExtra(EXTRA_REQUEST_ID, requestId);
             broadcastIntent.putExtra(EXTRA_RESULT_CODE, resultCode);
 
@@ -489,18 +484,18 @@ public class DribbbleServiceHelper {
 
     private void handleShotIsLikedResponse(String hashKey, int resultCode, Bundle resultData) {
 
-        Intent origIntent = resultData.getParcelable("velbeto.dribbbleapp.rest.service.ORIGINAL_INTENT_EXTRA");
+        Intent origIntent = resultData.getParcelable(DribbbleService.ORIGINAL_INTENT_EXTRA);
 
         if (origIntent != null) {
             long requestId = origIntent.getLongExtra(REQUEST_ID, 0);
-            long shotId = origIntent.getLongExtra("shot_id", 0);
+            long shotId = origIntent.getLongExtra(ServiceConstants.SHOT_ID, 0);
 
             pendingRequests.remove(hashKey);
 
             Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
 
-            broadcastIntent.putExtra("shot_id", shotId);
-            broadcastIntent.putExtra("shot_is_liked", resultCode == RequestOutcome.SUCCESS.ordinal());
+            broadcastIntent.putExtra(ServiceConstants.SHOT_ID, shotId);
+            broadcastIntent.putExtra(ServiceConstants.SHOT_IS_LIKED, resultCode == RequestOutcome.SUCCESS.ordinal());
             broadcastIntent.putExtra(EXTRA_REQUEST_ID, requestId);
             broadcastIntent.putExtra(EXTRA_RESULT_CODE, resultCode);
 
@@ -511,18 +506,18 @@ public class DribbbleServiceHelper {
 
     private void handleLikeShotResponse(String hashKey, int resultCode, Bundle resultData) {
 
-        Intent origIntent = resultData.getParcelable("velbeto.dribbbleapp.rest.service.ORIGINAL_INTENT_EXTRA");
+        Intent origIntent = resultData.getParcelable(DribbbleService.ORIGINAL_INTENT_EXTRA);
 
         if (origIntent != null) {
             long requestId = origIntent.getLongExtra(REQUEST_ID, 0);
-            long shotId = origIntent.getLongExtra("shot_id", 0);
+            long shotId = origIntent.getLongExtra(ServiceConstants.SHOT_ID, 0);
 
             pendingRequests.remove(hashKey);
 
             Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
 
-            broadcastIntent.putExtra("shot_id", shotId);
-            broadcastIntent.putExtra("shot_created_at", resultData.getLong("shot_created_at", 0L));
+            broadcastIntent.putExtra(ServiceConstants.SHOT_ID, shotId);
+            broadcastIntent.putExtra(ServiceConstants.LIKESHOT_CREATED_AT, resultData.getLong(ServiceConstants.LIKESHOT_CREATED_AT, 0L));
             broadcastIntent.putExtra(EXTRA_REQUEST_ID, requestId);
             broadcastIntent.putExtra(EXTRA_RESULT_CODE, resultCode);
 
@@ -533,7 +528,7 @@ public class DribbbleServiceHelper {
 
     private void handleFollowersListResponse(String hashKey, int resultCode, Bundle resultData) {
 
-        Intent origIntent = resultData.getParcelable("velbeto.dribbbleapp.rest.service.ORIGINAL_INTENT_EXTRA");
+        Intent origIntent = resultData.getParcelable(DribbbleService.ORIGINAL_INTENT_EXTRA);
 
         if (origIntent != null) {
             long requestId = origIntent.getLongExtra(REQUEST_ID, 0);
@@ -543,7 +538,7 @@ public class DribbbleServiceHelper {
             Intent broadcastIntent = new Intent(ACTION_REQUEST_RESULT);
 
             // Null when the result carries no list.
-            broadcastIntent.putExtra("followers_list", resultData.getSerializable("followers_list"));
+            broadcastIntent.putExtra(ServiceConstants.FOLLOWERS_LIST, resultData.getSerializable(ServiceConstants.FOLLOWERS_LIST));
             broadcastIntent.putExtra(EXTRA_REQUEST_ID, requestId);
             broadcastIntent.putExtra(EXTRA_RESULT_CODE, resultCode);
 
@@ -571,13 +566,13 @@ public class DribbbleServiceHelper {
 
         // English locale, so weekday and month names in the HTTP Date header parse whatever the
         // device's default locale is.
-        SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat(ServiceConstants.DATE_FORMAT, Locale.ENGLISH);
 
         Headers headers = response.headers();
 
         for (String key : headers.names()) {
 
-            if (key.equals("Date")) {
+            if (key.equals(ServiceConstants.DATE)) {
                 try {
                     // On a parse failure connectionDate keeps the device's current time.
                     connectionDate = formatter.parse(headers.get(key));
@@ -589,7 +584,7 @@ public class DribbbleServiceHelper {
 
         for (String key : headers.names()) {
 
-            if (key.equals("X-RateLimit-Reset")) {
+            if (key.equals(ServiceConstants.LIMIT_RESET_DATE)) {
                 // X-RateLimit-Reset is in epoch seconds and is multiplied by 1000 to get the
                 // milliseconds Date expects, e.g. 1000 becomes 1,000,000. A non-numeric value
                 // throws NumberFormatException, which this method does not catch.
@@ -601,20 +596,20 @@ public class DribbbleServiceHelper {
         // never read; the delay comes from the two dates alone.
         for (String key : headers.names()) {
 
-            if (key.equals("X-RateLimit-Remaining")) {
+            if (key.equals(ServiceConstants.REMAINING_PER_MINUTE)) {
 
                 // With no usable Date and no reset header, both dates are the device's current
                 // time and the delay is about 0. A reset time earlier than Date gives a negative
                 // delay, which also yields code 3.
                 delayBeforeNextRequest = limitResetDate.getTime() - connectionDate.getTime();
 
-                // less than two minutes to wait: 3, otherwise 4
-                if (delayBeforeNextRequest < 120000) {
+                // less than two minutes to wait: the per-minute limit, otherwise the per-day one
+                if (delayBeforeNextRequest < ServiceConstants.TWO_MINUTE) {
                     // For example, a delay of 90,000 ms gives 3, while exactly 120,000 ms already
                     // gives 4.
-                    notificationCode = 3;
+                    notificationCode = VelbetoBackendConstants.REQUEST_ERROR_LIMIT_PER_MINUTE_ERROR;
                 } else {
-                    notificationCode = 4;
+                    notificationCode = VelbetoBackendConstants.REQUEST_ERROR_LIMIT_PER_DAY_ERROR;
                 }
 
                 // Uses VelbetoBackendConstants' action and result-code key, so receivers listening
@@ -623,7 +618,7 @@ public class DribbbleServiceHelper {
                 broadcastIntent.putExtra(VelbetoBackendConstants.EXTRA_RESULT_CODE, notificationCode);
                 // Receivers must read this extra under exactly this key spelling; the value is in
                 // milliseconds.
-                broadcastIntent.putExtra("dalay_before_next_request", delayBeforeNextRequest);
+                broadcastIntent.putExtra(ServiceConstants.DELAY_BEFORE_NEXT_REQUEST, delayBeforeNextRequest);
 
                 ShotBucketApplication.getAppContext().sendBroadcast(broadcastIntent);
 
