@@ -22,20 +22,20 @@ public class NotificationHelper {
     return idCounter.incrementAndGet();
   }
 
-  public static void sendNotification(String msg, int ID) {
+  public static void sendNotification(String msg, int id) {
     Context ctx = ShotBucketApplication.getAppContext();
     Uri uriSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-    NotificationCompat.Builder gBuilder =
+    NotificationCompat.Builder builder =
       new NotificationCompat.Builder(ctx);
-    gBuilder.setContentTitle(ShotBucketApplication.getResourceString(R.string.app_name))
+    builder.setContentTitle(ShotBucketApplication.getResourceString(R.string.app_name))
       .setContentText(msg)
       .setSound(uriSound)
       .setSmallIcon(R.drawable.notification);
 
-    NotificationManager mNotificationManager =
+    NotificationManager notificationManager =
       (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
     // Posting with an id already shown replaces that notification instead of adding a new one.
-    mNotificationManager.notify(ID, gBuilder.build());
+    notificationManager.notify(id, builder.build());
   }
 }

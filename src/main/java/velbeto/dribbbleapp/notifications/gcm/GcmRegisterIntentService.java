@@ -24,7 +24,6 @@ public class GcmRegisterIntentService extends IntentService {
   @Override
   protected void onHandleIntent(Intent intent) {
     InstanceID instanceID = InstanceID.getInstance(this);
-    String token = null;
     try {
       if (UserService.getInstance().isUserAuthorizedVelbeto()){
         RequestBodyApplyAT bodyApplyAT = new RequestBodyApplyAT();
@@ -35,7 +34,7 @@ public class GcmRegisterIntentService extends IntentService {
 
         // Blocks on the network. An IOException skips sending, so the sent flag keeps its previous
         // value.
-        token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+        String token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
         bodyApplyAT.setDeviceToken(token);
         VelbetoBackendProcessor.getVelbetoService().applyAuthToken(bodyApplyAT).enqueue(new VelbetoBackendCallback<VelbetoUser>(null, null) {
           @Override

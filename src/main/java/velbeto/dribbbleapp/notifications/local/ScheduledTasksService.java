@@ -26,7 +26,7 @@ import retrofit.RetrofitError;
 
 public class ScheduledTasksService extends Service {
   private final static int NOTIFICATION_ID_SHOTS = 1;
-  private final static int NOTIFICATIONS_ID_LAUNCH = 2;
+  private final static int NOTIFICATION_ID_LAUNCH = 2;
   /**
    * A single thread, so hourly runs never overlap.
    */
@@ -39,19 +39,19 @@ public class ScheduledTasksService extends Service {
     super.onCreate();
     // In seconds: the first run comes one hour after creation, then one every hour.
     int period = 3600;
-    final Runnable startTimer = new Runnable() {
+    final Runnable hourlyTask = new Runnable() {
       public void run() {
         if (UserService.getInstance().isUserAuthorizedVelbeto()) {
           doRequest();
         }
 
         if (userNotEnterAppForLongTime()) {
-          NotificationHelper.sendNotification(ShotBucketApplication.getResourceString(R.string.you_dont_launch_app), NOTIFICATIONS_ID_LAUNCH);
+          NotificationHelper.sendNotification(ShotBucketApplication.getResourceString(R.string.you_dont_launch_app), NOTIFICATION_ID_LAUNCH);
         }
 
       }
     };
-    scheduledFutureHandler = scheduler.scheduleAtFixedRate(startTimer, period, period, TimeUnit.SECONDS);
+    scheduledFutureHandler = scheduler.scheduleAtFixedRate(hourlyTask, period, period, TimeUnit.SECONDS);
   }
 
   @Override

@@ -2,6 +2,7 @@ package velbeto.dribbbleapp.rest.processor;
 
 import velbeto.dribbbleapp.ShotBucketApplication;
 import velbeto.dribbbleapp.rest.RequestOutcome;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbbleapp.rest.contracts.FolloweeContract;
 import velbeto.dribbbleapp.rest.contracts.UserContract;
@@ -41,8 +42,8 @@ public class FollowingProcessor {
 	 * checkUserIsFollowed treats only this code as "followed" and only RESPONSE_CODE_FAILURE as
 	 * "not followed"; any other HTTP code leaves the stored state.
 	 */
-	public static final int RESPONSE_CODE_SUCCESS = 204; /* No Content */
-	public static final int RESPONSE_CODE_FAILURE = 404;  /* NOT FOUND*/
+	public static final int RESPONSE_CODE_SUCCESS = ResponseCodes.NO_CONTENT;
+	public static final int RESPONSE_CODE_FAILURE = ResponseCodes.NOT_FOUND;
 
 	private Context mContext;
 

@@ -351,7 +351,7 @@ public class ShotsProcessor {
                     likeValues.put(LikeContract.CREATED_AT, like.getCreatedAt().toString());
                     // _id is the shot id, so a shot maps to one like row per user.
                     likeValues.put("_id", like.getShot().getId());
-                    likeValues.put(LikeContract.IS_LIKED, 1);
+                    likeValues.put(LikeContract.IS_LIKED, LikeContract.SHOT_IS_LIKED);
                     likeValues.put(LikeContract.SHOT_ID, like.getShot().getId());
                     likeValues.put(LikeContract.USER_ID, userId);
 
@@ -391,8 +391,8 @@ public class ShotsProcessor {
      * directly, not through the ContentResolver.
      */
     public static void clearShotsSeen(Context context, long userId, ShotCategory category) {
-        ProviderDbHelper mProviderDbHelper = new ProviderDbHelper(context);
-        SQLiteDatabase db = mProviderDbHelper.getReadableDatabase();
+        ProviderDbHelper dbHelper = new ProviderDbHelper(context);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         String setAllShotViewed = "UPDATE shot_category\n" +
                 "SET " + ShotCategoryContract.SEEN + " = 1\n" +

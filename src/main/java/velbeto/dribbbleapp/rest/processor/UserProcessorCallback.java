@@ -8,7 +8,7 @@ import velbeto.dribbblesdk.domain.User;
  * the user.
  */
 public interface UserProcessorCallback {
-    void send(RequestOutcome requestLoginOutcome);
+    void send(RequestOutcome outcome);
 
-    void send(RequestOutcome requestLoginOutcome, User user);
+    void send(RequestOutcome outcome, User user);
 }

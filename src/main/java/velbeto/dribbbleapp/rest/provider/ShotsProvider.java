@@ -70,11 +70,11 @@ public class ShotsProvider extends ContentProvider{
 
                 // Select request args from @selectionArgs, wrong count of selectionArgs throws exception
                 // Note, that @selection arg ignored
-                String macroCategoryId = "";
+                String categoryId = "";
                 try {
                     // A null or empty selectionArgs fails here. Any arguments after the first are
                     // ignored.
-                    macroCategoryId = selectionArgs[0];
+                    categoryId = selectionArgs[0];
                 } catch(Exception e) {
                     throw new IllegalArgumentException("You shall provide at least 1 argument in selectionArgs (categoryId)");
                 }
@@ -108,7 +108,7 @@ public class ShotsProvider extends ContentProvider{
                         "LEFT JOIN like ON " + ShotContract.SHOT_ID + " = " + LikeContract.SHOT_ID + " " +
                         "LEFT JOIN follow ON " + ShotContract.USER_ID + " = " + FollowContract.USER_ID +
                         " WHERE " + ShotCategoryContract.SEEN + " = 0";
-                cursor = db.rawQuery(request, new String[]{macroCategoryId});
+                cursor = db.rawQuery(request, new String[]{categoryId});
                 break;
             default:
                 // Any uri that is not matched, including NO_MATCH, falls through to a plain query
@@ -199,15 +199,15 @@ public class ShotsProvider extends ContentProvider{
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int updatedRowsCount = 0;
-        String pathSegmentsLong;
+        String shotId;
         switch (uriMatcher.match(uri)) {
             case SHOT_ID:
-                pathSegmentsLong = Long.toString(ContentUris.parseId(uri));
+                shotId = Long.toString(ContentUris.parseId(uri));
                 // The uri's id is the shot id, as in query. The caller's selection is wrapped in
                 // parentheses after the id test, so an OR inside it cannot widen the update past
                 // this row. For example, id 5 with "seen=0" gives "shots_shot_id=5 AND (seen=0)".
                 updatedRowsCount = db.update("shots", values,
-                        ShotContract.SHOT_ID + "=" + pathSegmentsLong +
+                        ShotContract.SHOT_ID + "=" + shotId +
                                 (!TextUtils.isEmpty(selection) ? " AND (" +
                                         selection + ')' : ""), selectionArgs);
                 break;

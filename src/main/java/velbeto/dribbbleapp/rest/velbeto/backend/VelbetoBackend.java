@@ -119,12 +119,12 @@ public interface VelbetoBackend {
     /**
      * Fetches a page of promoted shots.
      *
-     * @param page_number page number
-     * @param count_on_page shots per page
+     * @param pageNumber page number
+     * @param countOnPage shots per page
      * @return shots that promoted at this moment
      */
     @GET("v2/shot/list_promoute")
-    Call<BaseVelbetoResponseModel<FeaturedShotsResponse>> fetchFeaturedShots(@Query("page_number") int page_number, @Query("count_on_page") int count_on_page);
+    Call<BaseVelbetoResponseModel<FeaturedShotsResponse>> fetchFeaturedShots(@Query("page_number") int pageNumber, @Query("count_on_page") int countOnPage);
 
     /**
      * Sends client events to the server.
