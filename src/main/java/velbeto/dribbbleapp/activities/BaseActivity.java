@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Base of the app's screens: the connection-lost flag, device services, the day-limit notice and
+ * Base of the app's screens: the connection-lost flag, Google Play services, the day-limit notice and
  * the Dribbble OAuth redirect.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -85,8 +85,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Device services are plain stand-ins here, so they are always available. The push token is
-     * registered at the backend until that has succeeded.
+     * Google Play services are taken as available. The GCM token is registered at the backend
+     * until that has succeeded.
      */
     protected boolean checkGooglePlayServicesAvailable() {
         if (!UserService.getInstance().isGcmRegisterTokenWasSent()) {

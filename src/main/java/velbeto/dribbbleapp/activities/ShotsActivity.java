@@ -28,6 +28,7 @@ import velbeto.dribbbleapp.queue.events.CheckUserIsFollowedEvent;
 import velbeto.dribbbleapp.queue.events.FollowUserEvent;
 import velbeto.dribbbleapp.queue.events.LikeShotEvent;
 import velbeto.dribbbleapp.rest.RequestOutcome;
+import velbeto.dribbbleapp.rest.velbeto.backend.VelbetoBackendConstants;
 import velbeto.dribbbleapp.rest.velbeto.backend.VelbetoBackendProcessor;
 import velbeto.dribbbleapp.rest.velbeto.backend.VelbetoBackendServiceHelper;
 import velbeto.dribbbleapp.rest.velbeto.backend.ResponseBroadcastReceiver;
@@ -36,6 +37,7 @@ import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbbleapp.rest.contracts.LikeContract;
 import velbeto.dribbbleapp.rest.contracts.ShotCategoryContract;
 import velbeto.dribbbleapp.rest.contracts.ShotContract;
+import velbeto.dribbbleapp.rest.contracts.UserContract;
 import velbeto.dribbbleapp.rest.processor.ShotsProcessor;
 import velbeto.dribbbleapp.rest.service.DribbbleServiceHelper;
 import velbeto.dribbbleapp.rest.service.UserService;
@@ -622,7 +624,7 @@ public class ShotsActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(Call<BaseVelbetoResponseModel> Response, Throwable t) {
+                            public void onFailure(Call<BaseVelbetoResponseModel> call, Throwable t) {
                             }
                         });
 
@@ -714,10 +716,10 @@ public class ShotsActivity extends BaseActivity {
             // The page was counted when requested: step back so the reload asks for it again.
             mCurrentShotsPageMap.put(mCurrentCategory, getCurrentShotsPage() - 1);
             int errorKind = -1;
-            if (bundle.containsKey("error_kind")) {
-                errorKind = (Integer) bundle.get("error_kind");
+            if (bundle.containsKey(ServiceConstants.ERROR_KIND)) {
+                errorKind = (Integer) bundle.get(ServiceConstants.ERROR_KIND);
             }
-            if (errorKind == 404 && !mDemoMode) {
+            if (errorKind == VelbetoBackendConstants.ERROR_NETWORK && !mDemoMode) {
                 showRetryFetchShotsAlert();
             }
         }
@@ -770,9 +772,9 @@ public class ShotsActivity extends BaseActivity {
                 long shotId = mCurrentShot.getId();
                 String selectionWhere = " " + LikeContract.USER_ID + " = ?";
                 final String selectionArgs[] = {String.valueOf(UserService.getInstance().getCurrentUserId())};
-                Cursor isShotLiked = getContentResolver().query(ContentUris.withAppendedId(LikeContract.CONTENT_URI, shotId), null, selectionWhere, selectionArgs, null);
-                if (isShotLiked.moveToFirst()) {
-                    boolean shotIsLiked = isShotLiked.getInt(isShotLiked.getColumnIndex(LikeContract.IS_LIKED)) > 0;
+                Cursor likeCursor = getContentResolver().query(ContentUris.withAppendedId(LikeContract.CONTENT_URI, shotId), null, selectionWhere, selectionArgs, null);
+                if (likeCursor.moveToFirst()) {
+                    boolean shotIsLiked = likeCursor.getInt(likeCursor.getColumnIndex(LikeContract.IS_LIKED)) > 0;
                     mImageViewLikeFilled.animate().alpha(shotIsLiked ? 1 : 0);
                     mViewDistanceAnimatorLike.setTriggered(shotIsLiked);
                 } else {
@@ -781,12 +783,12 @@ public class ShotsActivity extends BaseActivity {
                     JobsHelper.getInstance().cancelDelayJob(shotId);
                     JobsHelper.getInstance().checkShotIsLikedSync(shotId, Priority.HIGH);
                 }
-                isShotLiked.close();
+                likeCursor.close();
                 //check if current User is already followed current Shot owner
                 long userId = mCurrentShot.getUser().getId();
-                Cursor isUserFollowed = getContentResolver().query(ContentUris.withAppendedId(FollowContract.CONTENT_URI, userId), null, null, null, null);
-                if (isUserFollowed.moveToFirst()) {
-                    boolean userIsFollowed = isUserFollowed.getInt(isUserFollowed.getColumnIndex(FollowContract.IS_FOLLOWING)) > 0;
+                Cursor followCursor = getContentResolver().query(ContentUris.withAppendedId(FollowContract.CONTENT_URI, userId), null, null, null, null);
+                if (followCursor.moveToFirst()) {
+                    boolean userIsFollowed = followCursor.getInt(followCursor.getColumnIndex(FollowContract.IS_FOLLOWING)) > 0;
                     mImageViewFollowFilled.animate().alpha(userIsFollowed ? 1 : 0);
                     mViewDistanceAnimatorFollow.setTriggered(userIsFollowed);
                 } else {
@@ -795,7 +797,7 @@ public class ShotsActivity extends BaseActivity {
                     JobsHelper.getInstance().cancelDelayJob(userId);
                     JobsHelper.getInstance().checkUserIsFollowedSync(userId, Priority.HIGH);
                 }
-                isUserFollowed.close();
+                followCursor.close();
             }
         }
     }
@@ -808,11 +810,11 @@ public class ShotsActivity extends BaseActivity {
         // The first cursor row is the card being swiped away. It is marked seen in its
         // shot-category row.
         if (cursor.moveToFirst()) {
-            long userId = cursor.getLong(cursor.getColumnIndex("id_user_as"));
+            long userId = cursor.getLong(cursor.getColumnIndex(UserContract.ID_AS));
             long shotId = cursor.getLong(cursor.getColumnIndex(ShotContract.SHOT_ID));
             ContentValues values = new ContentValues();
             values.put(ShotCategoryContract.SEEN, 1);
-            getContentResolver().update(ContentUris.withAppendedId(ShotCategoryContract.CONTENT_URI, cursor.getLong(cursor.getColumnIndex("id_shot_category"))), values, null, null);
+            getContentResolver().update(ContentUris.withAppendedId(ShotCategoryContract.CONTENT_URI, cursor.getLong(cursor.getColumnIndex(ShotCategoryContract.ID_AS))), values, null, null);
 
             // The image URL tried is hidpi, then normal, then teaser, so that the pending image
             // task for the card is removed.
@@ -893,7 +895,7 @@ public class ShotsActivity extends BaseActivity {
                 .compose(SchedulerProvider.ANDROID_BG.<Boolean>applySchedulers())
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aVoid) {
+                    public void call(Boolean cleared) {
                         // The reload runs only after the category's shot rows are cleared.
                         handleCategoryChanged();
                     }
@@ -921,7 +923,7 @@ public class ShotsActivity extends BaseActivity {
                         if (!isShotLiked) {
                             Analytics.getInstance().trackEvent(this, "like", null);
 
-                            long userId = cursor.getLong(cursor.getColumnIndex("id_user_as"));
+                            long userId = cursor.getLong(cursor.getColumnIndex(UserContract.ID_AS));
                             if (userId != UserService.getInstance().getCurrentUserId()) {
                                 JobsHelper.getInstance().likeShot(currentShotId);
                                 mViewDistanceAnimatorLike.setTriggered(true);
@@ -999,7 +1001,7 @@ public class ShotsActivity extends BaseActivity {
                         if (!userIsFollowed) {
                             Analytics.getInstance().trackEvent(this, "follow", null);
 
-                            long userId = cursor.getLong(cursor.getColumnIndex("id_user_as"));
+                            long userId = cursor.getLong(cursor.getColumnIndex(UserContract.ID_AS));
                             if (userId != UserService.getInstance().getCurrentUserId()) {
                                 JobsHelper.getInstance().followUser(userId);
                                 //Set triggered to be sure it will stay filled after swipe end
@@ -1182,8 +1184,8 @@ public class ShotsActivity extends BaseActivity {
         private boolean triggered;
         private boolean distanceReached;
 
-        protected ViewDistanceAnimator(View mView) {
-            super(mView);
+        protected ViewDistanceAnimator(View view) {
+            super(view);
         }
 
         @Override

@@ -8,11 +8,13 @@ import velbeto.dribbbleapp.event.NetworkConnectionChangedEvent;
 import velbeto.dribbbleapp.helper.CursorHelper;
 import velbeto.dribbbleapp.queue.JobsHelper;
 import velbeto.dribbbleapp.rest.RequestOutcome;
+import velbeto.dribbbleapp.rest.ServiceConstants;
 import velbeto.dribbbleapp.rest.velbeto.backend.VelbetoBackendProcessor;
 import velbeto.dribbbleapp.rest.velbeto.backend.VelbetoBackendServiceHelper;
 import velbeto.dribbbleapp.rest.velbeto.backend.models.BaseVelbetoResponseModel;
 import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbbleapp.rest.contracts.UserContract;
+import velbeto.dribbbleapp.rest.service.DribbbleService;
 import velbeto.dribbbleapp.rest.service.DribbbleServiceHelper;
 import velbeto.dribbbleapp.rest.service.UserService;
 import velbeto.dribbbleapp.rest.service.auth.AuthService;
@@ -123,7 +125,7 @@ public class UserProfileActivity extends BaseActivity implements
     private LinearLayout mLinearLayoutLinksContainer;
     private Map<String, String> mLinks;
     private TextView mMenuFollow;
-    private boolean currentUser;
+    private boolean isCurrentUser;
     private DisplayLocationAsyncTask displayLocationAsyncTask;
     protected GoogleMap mGoogleMap;
     private LatLng mLatLng;
@@ -181,11 +183,11 @@ public class UserProfileActivity extends BaseActivity implements
             userId = extras.getLong("argUserId");
             // Decides the logout/follow menu, analytics names and empty-list messages. Only the
             // signed-in user's own id counts.
-            currentUser = (userId == UserService.getInstance().getCurrentUserId());
-            Analytics.getInstance().trackEvent(this, currentUser ? "profile" : "member_profile", null);
+            isCurrentUser = (userId == UserService.getInstance().getCurrentUserId());
+            Analytics.getInstance().trackEvent(this, isCurrentUser ? "profile" : "member_profile", null);
             fetchUser(userId);
             // The own profile pages through the user's shots and syncs them to the backend.
-            if (currentUser) {
+            if (isCurrentUser) {
                 fetchUserShots();
             }
         }
@@ -242,7 +244,7 @@ public class UserProfileActivity extends BaseActivity implements
         // Follow results and checks update this view, so it must exist before they arrive.
         mMenuFollow = (TextView) follow.getActionView().findViewById(R.id.profile_menu_follow);
 
-        if (currentUser) {
+        if (isCurrentUser) {
             logout.setVisible(true);
             follow.setVisible(false);
         } else {
@@ -306,9 +308,9 @@ public class UserProfileActivity extends BaseActivity implements
                     likesCount = cursor.getInt(cursor.getColumnIndex(UserContract.LIKES_COUNT));
                     shotsCount = cursor.getInt(cursor.getColumnIndex(UserContract.SHOTS_COUNT));
                     // Any positive value counts as pro.
-                    boolean isPro = (cursor.getInt(cursor.getColumnIndex("pro")) > 0);
-                    String location = cursor.getString(cursor.getColumnIndex("location"));
-                    String bio = cursor.getString(cursor.getColumnIndex("bio"));
+                    boolean isPro = (cursor.getInt(cursor.getColumnIndex(UserContract.PRO)) > 0);
+                    String location = cursor.getString(cursor.getColumnIndex(UserContract.LOCATION));
+                    String bio = cursor.getString(cursor.getColumnIndex(UserContract.BIO));
                     String avatarUrl = cursor.getString(cursor.getColumnIndex(UserContract.AVATAR_URL));
                     String name = cursor.getString(cursor.getColumnIndex(UserContract.NAME));
                     getSupportActionBar().setTitle(name);
@@ -451,7 +453,7 @@ public class UserProfileActivity extends BaseActivity implements
 
     private void onUserShotsReceived(Bundle extras) {
         // The result must carry "shots_count". The Integer cast is unboxed at once.
-        int shotsCount = (Integer) extras.get("shots_count");
+        int shotsCount = (Integer) extras.get(ServiceConstants.SHOTS_COUNT);
         if (UserService.getInstance().isUserAuthorizedDribbble()) {
             // A non-zero count asks for the page held in mCurrentShotsPage, then advances it. A
             // zero count ends paging and syncs stored shots. Nothing happens unless the user is
@@ -466,7 +468,7 @@ public class UserProfileActivity extends BaseActivity implements
     }
 
     private void onUserReceived(Bundle extras) {
-        User user = (User) extras.getSerializable("received_user");
+        User user = (User) extras.getSerializable(ServiceConstants.RECEIVED_USER);
         if (user != null) {
             mLinks = user.getLinks();
         }
@@ -653,31 +655,31 @@ public class UserProfileActivity extends BaseActivity implements
                     // applies to followers, likes and shots.
                     if (followeesCount == 0) {
                         Toast.makeText(UserProfileActivity.this,
-                                currentUser ? R.string.warning_my_following_list_is_empty : R.string.warning_following_list_is_empty, Toast.LENGTH_SHORT).show();
+                                isCurrentUser ? R.string.warning_my_following_list_is_empty : R.string.warning_following_list_is_empty, Toast.LENGTH_SHORT).show();
                     } else {
-                        if (currentUser) {
+                        if (isCurrentUser) {
                             Analytics.getInstance().trackEvent(UserProfileActivity.this, "view_my_followees", null);
                         }
                         // The followees list passes type 13 and the followers list 12.
                         // FollowersActivity reads it from extra_followers_type.
-                        navigateToFollowersActivity(13);
+                        navigateToFollowersActivity(DribbbleService.RESOURCE_TYPE_LIST_FOLLOWEES_BY_PAGE);
                     }
                     break;
                 case R.id.profile_followers_container:
                     if (followersCount == 0) {
                         Toast.makeText(UserProfileActivity.this,
-                                (currentUser) ? R.string.warning_my_followers_list_is_empty : R.string.warning_followers_list_is_empty, Toast.LENGTH_SHORT).show();
+                                (isCurrentUser) ? R.string.warning_my_followers_list_is_empty : R.string.warning_followers_list_is_empty, Toast.LENGTH_SHORT).show();
                     } else {
-                        if (currentUser) {
+                        if (isCurrentUser) {
                             Analytics.getInstance().trackEvent(UserProfileActivity.this, "view_my_followers", null);
                         }
-                        navigateToFollowersActivity(12);
+                        navigateToFollowersActivity(DribbbleService.RESOURCE_TYPE_LIST_FOLLOWERS_BY_PAGE);
                     }
                     break;
                 case R.id.profile_likes_container:
                     if (likesCount == 0) {
                         Toast.makeText(UserProfileActivity.this,
-                                (currentUser) ? R.string.warning_my_likes_list_is_empty : R.string.warning_likes_list_is_empty, Toast.LENGTH_SHORT).show();
+                                (isCurrentUser) ? R.string.warning_my_likes_list_is_empty : R.string.warning_likes_list_is_empty, Toast.LENGTH_SHORT).show();
                     } else {
                         navigateToUserShotsActivity(ShotCategory.LIKED);
                     }
@@ -685,7 +687,7 @@ public class UserProfileActivity extends BaseActivity implements
                 case R.id.profile_shots_container:
                     if (shotsCount == 0) {
                         Toast.makeText(UserProfileActivity.this,
-                                (currentUser) ? R.string.warning_my_shots_list_is_empty : R.string.warning_shots_list_is_empty, Toast.LENGTH_SHORT).show();
+                                (isCurrentUser) ? R.string.warning_my_shots_list_is_empty : R.string.warning_shots_list_is_empty, Toast.LENGTH_SHORT).show();
                     } else {
                         navigateToUserShotsActivity(ShotCategory.USER_SHOTS);
                     }
@@ -749,16 +751,13 @@ public class UserProfileActivity extends BaseActivity implements
 
             if (Geocoder.isPresent()) {
                 Geocoder coder = new Geocoder(UserProfileActivity.this);
-                LatLng p1 = null;
                 try {
                     // Asks for at most one match and uses the first. No Geocoder, no match or an
                     // IOException all give null, and then no marker is drawn.
                     List<Address> addressList = coder.getFromLocationName(location, 1);
                     if (addressList != null && addressList.size() > 0) {
-                        Address address;
-                        address = addressList.get(0);
-                        p1 = new LatLng(address.getLatitude(), address.getLongitude());
-                        return p1;
+                        Address address = addressList.get(0);
+                        return new LatLng(address.getLatitude(), address.getLongitude());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

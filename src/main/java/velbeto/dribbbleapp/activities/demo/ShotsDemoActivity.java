@@ -72,18 +72,18 @@ public class ShotsDemoActivity extends ShotsActivity {
     }
 
     private ArrayList<ShowCaseElement> getInitialShowcaseElements() {
-        ShowCaseElement LikeDemoElement = new ShowCaseElement();
-        LikeDemoElement.setShape(ShowcaseShape.CIRCLE);
-        LikeDemoElement.setTitle(getString(R.string.swipe_up_to_like));
-        LikeDemoElement.setDescription(getString(R.string.and_get_coins));
-        LikeDemoElement.setShouldShowHandUp(true);
-        LikeDemoElement.setShouldBindTextToTarget(false);
-        LikeDemoElement.setViewTarget(new ViewTarget(mImageViewLike));
+        ShowCaseElement likeDemoElement = new ShowCaseElement();
+        likeDemoElement.setShape(ShowcaseShape.CIRCLE);
+        likeDemoElement.setTitle(getString(R.string.swipe_up_to_like));
+        likeDemoElement.setDescription(getString(R.string.and_get_coins));
+        likeDemoElement.setShouldShowHandUp(true);
+        likeDemoElement.setShouldBindTextToTarget(false);
+        likeDemoElement.setViewTarget(new ViewTarget(mImageViewLike));
 
         // The same list instance is handed to CustomShowCase and reused by every step, so it is
         // cleared before the new elements are added.
         demoElements.clear();
-        demoElements.add(LikeDemoElement);
+        demoElements.add(likeDemoElement);
 
         return demoElements;
     }
