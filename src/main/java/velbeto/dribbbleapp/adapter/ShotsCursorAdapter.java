@@ -86,18 +86,18 @@ public class ShotsCursorAdapter extends CursorAdapter {
         // When a view is already cached, none of the fields below are bound again.
         View storedView = ImageLoadingHelper.getInstance().getView(url);
         if (storedView == null) {
-            ImageView imageViewPreview = ((ImageView) view.findViewById(R.id.cell_shot_preview));
-            ImageView imageViewAvatar = ((ImageView) view.findViewById(R.id.cell_shot_image_avatar));
-            TextView textViewUserName = ((TextView) view.findViewById(R.id.cell_shot_textview_username));
-            TextView textViewTitle = ((TextView) view.findViewById(R.id.cell_shot_textview_title));
-            TextView textViewLikes = ((TextView) view.findViewById(R.id.cell_shot_textview_likes));
-            TextView textViewComments = ((TextView) view.findViewById(R.id.cell_shot_textview_comments));
-            TextView textViewViews = ((TextView) view.findViewById(R.id.cell_shot_textview_views));
+            ImageView imageViewPreview = (ImageView) view.findViewById(R.id.cell_shot_preview);
+            ImageView imageViewAvatar = (ImageView) view.findViewById(R.id.cell_shot_image_avatar);
+            TextView textViewUserName = (TextView) view.findViewById(R.id.cell_shot_textview_username);
+            TextView textViewTitle = (TextView) view.findViewById(R.id.cell_shot_textview_title);
+            TextView textViewLikes = (TextView) view.findViewById(R.id.cell_shot_textview_likes);
+            TextView textViewComments = (TextView) view.findViewById(R.id.cell_shot_textview_comments);
+            TextView textViewViews = (TextView) view.findViewById(R.id.cell_shot_textview_views);
 
-            FloatingActionButton mTextViewShareFacebook = ((FloatingActionButton) view.findViewById(R.id.facebook_share_button));
-            FloatingActionButton mTextViewShareTwitter = ((FloatingActionButton) view.findViewById(R.id.twitter_share_button));
-            FloatingActionButton mTextViewSharePinterest = ((FloatingActionButton) view.findViewById(R.id.pinterest_share_button));
-            FloatingActionButton mTextViewShareDribble = ((FloatingActionButton) view.findViewById(R.id.dribble_share_button));
+            FloatingActionButton shareFacebookButton = (FloatingActionButton) view.findViewById(R.id.facebook_share_button);
+            FloatingActionButton shareTwitterButton = (FloatingActionButton) view.findViewById(R.id.twitter_share_button);
+            FloatingActionButton sharePinterestButton = (FloatingActionButton) view.findViewById(R.id.pinterest_share_button);
+            FloatingActionButton shareDribbbleButton = (FloatingActionButton) view.findViewById(R.id.dribble_share_button);
 
             // The user-info listener is read at bind time, so views bound before
             // setOnUserInfoClickListener keep the old value.
@@ -106,20 +106,20 @@ public class ShotsCursorAdapter extends CursorAdapter {
 
             // A new listener is created for each bind and holds this row's shot. It routes by the
             // id of the clicked button.
-            View.OnClickListener mOnClickListener = new ShotsCursorAdapter.ShareOnClickListener(shot);
-            mTextViewShareFacebook.setOnClickListener(mOnClickListener);
-            mTextViewShareTwitter.setOnClickListener(mOnClickListener);
-            mTextViewSharePinterest.setOnClickListener(mOnClickListener);
-            mTextViewShareDribble.setOnClickListener(mOnClickListener);
+            View.OnClickListener shareClickListener = new ShareOnClickListener(shot);
+            shareFacebookButton.setOnClickListener(shareClickListener);
+            shareTwitterButton.setOnClickListener(shareClickListener);
+            sharePinterestButton.setOnClickListener(shareClickListener);
+            shareDribbbleButton.setOnClickListener(shareClickListener);
 
-            FloatingActionMenu mFloatingActionMenu = ((FloatingActionMenu) view.findViewById(R.id.share_button));
+            FloatingActionMenu shareMenu = (FloatingActionMenu) view.findViewById(R.id.share_button);
 
             textViewTitle.setText(shot.getTitle());
             textViewLikes.setText(String.valueOf(shot.getLikesCount()));
             textViewComments.setText(String.valueOf(shot.getCommentsCount()));
             textViewViews.setText(String.valueOf(shot.getViewsCount()));
             textViewUserName.setText(ShotBucketApplication.getResourceString(R.string.shot_author_template, shot.getUser().getName()));
-            customAnimationForShareMenu(mFloatingActionMenu);
+            customAnimationForShareMenu(shareMenu);
 
             // The preview always loads the teaser image. The chosen URL, possibly HiDPI, goes to
             // the loading task below.
@@ -139,7 +139,7 @@ public class ShotsCursorAdapter extends CursorAdapter {
             // URL reuse it.
             ImageLoadingHelper.getInstance().putView(url, view);
             ImageLoadingHelper.getInstance().fireTask(new Task(url, view), context);
-            mFloatingActionMenu.setVisibility(View.VISIBLE);
+            shareMenu.setVisibility(View.VISIBLE);
         }
 
         // Attach some data to the view so we can access it easily later with view.getTag()
@@ -150,14 +150,14 @@ public class ShotsCursorAdapter extends CursorAdapter {
      * Every scale animator runs from 1.0 to 1.0, so nothing visibly scales. The set only times the
      * icon swap: 50 ms out, then 150 ms in.
      */
-    private void customAnimationForShareMenu(FloatingActionMenu mFloatingActionMenu) {
+    private void customAnimationForShareMenu(FloatingActionMenu shareMenu) {
         AnimatorSet set = new AnimatorSet();
 
-        ObjectAnimator scaleOutX = ObjectAnimator.ofFloat(mFloatingActionMenu.getMenuIconView(), "scaleX", new float[]{1.0f, 1.0f});
-        ObjectAnimator scaleOutY = ObjectAnimator.ofFloat(mFloatingActionMenu.getMenuIconView(), "scaleY", new float[]{1.0f, 1.0f});
+        ObjectAnimator scaleOutX = ObjectAnimator.ofFloat(shareMenu.getMenuIconView(), "scaleX", 1.0f, 1.0f);
+        ObjectAnimator scaleOutY = ObjectAnimator.ofFloat(shareMenu.getMenuIconView(), "scaleY", 1.0f, 1.0f);
 
-        ObjectAnimator scaleInX = ObjectAnimator.ofFloat(mFloatingActionMenu.getMenuIconView(), "scaleX", new float[]{1.0f, 1.0f});
-        ObjectAnimator scaleInY = ObjectAnimator.ofFloat(mFloatingActionMenu.getMenuIconView(), "scaleY", new float[]{1.0f, 1.0f});
+        ObjectAnimator scaleInX = ObjectAnimator.ofFloat(shareMenu.getMenuIconView(), "scaleX", 1.0f, 1.0f);
+        ObjectAnimator scaleInY = ObjectAnimator.ofFloat(shareMenu.getMenuIconView(), "scaleY", 1.0f, 1.0f);
 
         scaleOutX.setDuration(50);
         scaleOutY.setDuration(50);
@@ -170,7 +170,7 @@ public class ShotsCursorAdapter extends CursorAdapter {
             public void onAnimationStart(Animator animation) {
                 // isOpened() is read when the in-phase starts. It gives share_but_default when the
                 // menu reports open, and share_but_selected otherwise.
-                mFloatingActionMenu.getMenuIconView().setImageResource(mFloatingActionMenu.isOpened()
+                shareMenu.getMenuIconView().setImageResource(shareMenu.isOpened()
                         ? R.drawable.share_but_default : R.drawable.share_but_selected);
             }
         });
@@ -179,8 +179,8 @@ public class ShotsCursorAdapter extends CursorAdapter {
         set.play(scaleInX).with(scaleInY).after(scaleOutX);
         set.setInterpolator(new OvershootInterpolator(2));
         // Touching outside closes the share menu.
-        mFloatingActionMenu.setClosedOnTouchOutside(true);
-        mFloatingActionMenu.setIconToggleAnimatorSet(set);
+        shareMenu.setClosedOnTouchOutside(true);
+        shareMenu.setIconToggleAnimatorSet(set);
     }
 
     private class ShareOnClickListener implements View.OnClickListener {

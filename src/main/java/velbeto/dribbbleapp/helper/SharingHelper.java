@@ -157,14 +157,14 @@ public class SharingHelper {
             e.printStackTrace();
         }
         // The hidpi image is used only when the normal image URL is empty.
-        String s = TextUtils.isEmpty(shot.getImages().getNormal()) ? shot.getImages().getHidpi() : shot.getImages().getNormal();
+        String imageUrl = TextUtils.isEmpty(shot.getImages().getNormal()) ? shot.getImages().getHidpi() : shot.getImages().getNormal();
         TweetComposer.Builder builder = new TweetComposer.Builder(activityContext);
         builder.text(tweetText);
         if (url != null) {
             builder.url(url);
         }
         // The image is cached off the main thread; the composer opens when that is done.
-        new CacheImageAndGetUri(builder).execute(s);
+        new CacheImageAndGetUri(builder).execute(imageUrl);
     }
 
     /**
@@ -239,8 +239,8 @@ public class SharingHelper {
      * pin always uses the hidpi image.
      */
     private void createPinOnChosenBoard(final Context context, final Shot shot, int boardNumber) {
-        String s = TextUtils.isEmpty(shot.getHtmlUrl()) ? "dribbble.com" : shot.getHtmlUrl();
-        PDKClient.getInstance().createPin(shot.getTitle(), listBoards.get(boardNumber).getUid(), shot.getImages().getHidpi(), s, new PDKCallback() {
+        String link = TextUtils.isEmpty(shot.getHtmlUrl()) ? "dribbble.com" : shot.getHtmlUrl();
+        PDKClient.getInstance().createPin(shot.getTitle(), listBoards.get(boardNumber).getUid(), shot.getImages().getHidpi(), link, new PDKCallback() {
             @Override
             public void onSuccess(PDKResponse response) {
                 Toast.makeText(context, R.string.toast_success_sharing_pinterest, Toast.LENGTH_LONG).show();

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -54,7 +53,7 @@ public class ImageLoadingHelper {
 
     // Each request uses its Task as the Ion group, so a pending count per task tells whether that
     // task's download is still running.
-    if (!activeTasks(context)) {
+    if (!hasActiveTasks(context)) {
       final ImageView imageView = (ImageView) task.getView().findViewById(R.id.cell_shot_image);
       final ImageView imageViewPreview = (ImageView) task.getView().findViewById(R.id.cell_shot_preview);
       ProgressCallback progressCallback = new ProgressCallback() {
@@ -68,8 +67,8 @@ public class ImageLoadingHelper {
           }
         }
       };
-      ((Builders.Any.B) Ion.with(context)
-        .load(task.getUrl()))
+      Ion.with(context)
+        .load(task.getUrl())
         .progressHandler(progressCallback)
         .group(task).asByteArray().setCallback(new FutureCallback<byte[]>() {
         @Override
@@ -140,7 +139,7 @@ public class ImageLoadingHelper {
   /**
    * True if any queued task still has a pending request in its Ion group.
    */
-  private boolean activeTasks(final Context context) {
+  private boolean hasActiveTasks(final Context context) {
     boolean active = false;
     for (Task task : tasks) {
       if (Ion.getDefault(context).getPendingRequestCount(task) > 0) {

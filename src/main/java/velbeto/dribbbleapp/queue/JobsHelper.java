@@ -10,6 +10,7 @@ import velbeto.dribbbleapp.queue.jobs.LikeShotJob;
 import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbbleapp.rest.contracts.LikeContract;
 import velbeto.dribbbleapp.rest.contracts.ShotContract;
+import velbeto.dribbbleapp.rest.contracts.UserContract;
 import velbeto.dribbbleapp.rest.service.UserService;
 
 import android.content.ContentUris;
@@ -138,7 +139,7 @@ public class JobsHelper {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 long shotId = cursor.getLong(cursor.getColumnIndex(ShotContract.SHOT_ID));
-                long userId = cursor.getLong(cursor.getColumnIndex("id_user_as"));
+                long userId = cursor.getLong(cursor.getColumnIndex(UserContract.ID_AS));
 
                 // Records are written only when a check job runs. An author who appears on several
                 // rows can therefore be queued more than once in one pass.

@@ -98,7 +98,7 @@ public class CheckShotLikedJob extends Job {
                 break;
             case 429:
                 DribbbleServiceHelper.getInstance().handleRetrofitLimitError(response);
-                Log.i("TestQueueLogs", "CHECK_LIKE_JOB. ERROR 429, userId = " + shotId);
+                Log.i("TestQueueLogs", "CHECK_LIKE_JOB. ERROR 429, shotId = " + shotId);
                 JobsHelper.getInstance().setJobToRestore(new CheckShotLikedJob(shotId, priority));
                 break;
         }

@@ -16,7 +16,6 @@ public class FetchFeaturedShots extends BaseJob {
         super(serviceIntent, new Params(Priority.MID)
                 .requireNetwork()
                 .groupBy(QueueTitle.SHOTS_FETCHING));
-        this.intent = serviceIntent;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class FollowUserJob extends Job {
                     ContentUris.withAppendedId(FollowContract.CONTENT_URI, userId),
                     values, null, null
             );
-            Log.i("TestQueueLogs", "FOLLOW_USER_JOB. update user follow. shotId = " + userId + ", " + isFollowing);
+            Log.i("TestQueueLogs", "FOLLOW_USER_JOB. update user follow. userId = " + userId + ", " + isFollowing);
         } else {
             values.put(BaseColumns._ID, userId);
             values.put(FollowContract.USER_ID, userId);

@@ -1,6 +1,7 @@
 package velbeto.dribbbleapp.queue.jobs;
 
 import velbeto.dribbbleapp.queue.Priority;
+import velbeto.dribbbleapp.queue.QueueTitle;
 
 import android.content.Intent;
 
@@ -12,7 +13,7 @@ import com.path.android.jobqueue.Params;
 public class GetUserJob extends BaseJob {
 
     public GetUserJob(Intent intent) {
-        super(intent, new Params(Priority.MID).requireNetwork().groupBy("user"));
+        super(intent, new Params(Priority.MID).requireNetwork().groupBy(QueueTitle.USER));
     }
 
     @Override

@@ -2,6 +2,7 @@ package velbeto.dribbbleapp.queue.jobs;
 
 import velbeto.dribbbleapp.ShotBucketApplication;
 import velbeto.dribbbleapp.queue.Priority;
+import velbeto.dribbbleapp.queue.QueueTitle;
 import velbeto.dribbbleapp.queue.events.LikeShotEvent;
 import velbeto.dribbbleapp.rest.contracts.LikeContract;
 import velbeto.dribbbleapp.rest.service.UserService;
@@ -26,7 +27,7 @@ public class LikeShotJob extends Job {
 
 	public LikeShotJob(long shotId) {
 		// Jobs in the "shots" group run one after another, and only while a network is available.
-		super(new Params(Priority.HIGH).requireNetwork().groupBy("shots"));
+		super(new Params(Priority.HIGH).requireNetwork().groupBy(QueueTitle.SHOTS));
 		this.shotId = shotId;
 	}
 

@@ -17,8 +17,8 @@ public abstract class SimpleBackgroundTask extends
 	 */
 	WeakReference<Activity> weakActivity;
 
-	public SimpleBackgroundTask(Activity c) {
-		weakActivity = new WeakReference<Activity>(c);
+	public SimpleBackgroundTask(Activity activity) {
+		weakActivity = new WeakReference<Activity>(activity);
 	}
 
 	@Override
@@ -36,9 +36,9 @@ public abstract class SimpleBackgroundTask extends
 	}
 
 	@Override
-	protected void onPostExecute(Integer nResult) {
+	protected void onPostExecute(Integer result) {
 		if (canContinue()) {
-			onSuccess(nResult);
+			onSuccess(result);
 		}
 	}
 

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 import android.text.TextUtils;
@@ -117,7 +116,7 @@ public class CustomShowCase extends RelativeLayout implements View.OnTouchListen
     private static final int TAG_FIRST_SCREEN = 0;
     private static final int TAG_SECOND_SCREEN = 1;
     private static final int TAG_THIRD_SCREEN = 2;
-    private static final int TAG_FORTH_SCREEN = 3;
+    private static final int TAG_FOURTH_SCREEN = 3;
     private static final int TAG_FIFTH_SCREEN = 4;
 
     @SuppressLint("NewApi")
@@ -239,19 +238,11 @@ public class CustomShowCase extends RelativeLayout implements View.OnTouchListen
                     roundedRectDemoArea.draw(canvas);
 
                     Bitmap bitmapRect2 = BitmapFactory.decodeResource(getResources(), R.drawable.profile_frame);
-                    float scale = (float) bitmapRect2.getWidth() /
-                            ((float) ShotBucketApplication.getDeviceWidth());
-
-                    Bitmap mScaled = Bitmap.createScaledBitmap(bitmapRect2,
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapRect2,
                             (int) (ShotBucketApplication.getDeviceWidth() * 1.013f),
-                            bitmapRect2.getHeight() * 1, true);
+                            bitmapRect2.getHeight(), true);
 
-                    RectF rectDest = new RectF(roundedRectDemoArea.left, roundedRectDemoArea.top,
-                            roundedRectDemoArea.right, roundedRectDemoArea.bottom);
-                    Rect rectDestSimple = new Rect((int) roundedRectDemoArea.left,
-                            (int) roundedRectDemoArea.top,
-                            (int) roundedRectDemoArea.right, (int) roundedRectDemoArea.bottom);
-                    canvas.drawBitmap(mScaled, showcaseX - mScaled.getWidth() / 2, showcaseY - mScaled.getHeight() / 2, bitmapPaint);
+                    canvas.drawBitmap(scaledBitmap, showcaseX - scaledBitmap.getWidth() / 2, showcaseY - scaledBitmap.getHeight() / 2, bitmapPaint);
 
                     break;
                 default:

@@ -57,8 +57,8 @@ public class ShowCaseElement {
     /**
      * This flag, like hand-down, only takes effect when text is not bound to the target.
      */
-    public void setShouldShowHandUp(boolean shouldShowHand) {
-        this.shouldShowHandUp = shouldShowHand;
+    public void setShouldShowHandUp(boolean shouldShowHandUp) {
+        this.shouldShowHandUp = shouldShowHandUp;
     }
 
     public boolean isShouldBindTextToTarget() {
