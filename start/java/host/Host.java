@@ -1,6 +1,5 @@
 package host;
 
-import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,7 +58,7 @@ public class Host {
      */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws Exception {
-        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());

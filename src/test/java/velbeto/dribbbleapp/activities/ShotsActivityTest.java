@@ -1,6 +1,5 @@
 package velbeto.dribbbleapp.activities;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
@@ -68,7 +67,7 @@ public class ShotsActivityTest extends AppTestCase {
     private static List<Integer> requestedPages() {
         List<Integer> pages = new ArrayList<>();
         Intent intent;
-        while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.hasExtra("page_num")) {
                 pages.add(intent.getIntExtra("page_num", 0));
             }

@@ -34,6 +34,7 @@ import velbeto.dribbbleapp.rest.contracts.UserContract;
 import velbeto.dribbbleapp.rest.service.DribbbleService;
 import velbeto.dribbbleapp.rest.service.DribbbleServiceHelper;
 import velbeto.dribbbleapp.rest.service.UserService;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 
@@ -64,10 +65,10 @@ public class DribbbleRequestsTest extends AppTestCase {
         assertEquals(FAILURE, direct(DribbbleService.RESOURCE_TYPE_SHOT_IS_LIKED, "shot_id", 103L));
         assertEquals(SUCCESS, result(helper.processingFollow(3, true)));
         assertEquals(1, count(ContentUris.withAppendedId(FollowContract.CONTENT_URI, 3), FollowContract.IS_FOLLOWING + " = 1"));
-        assertEquals(204, status("user/following/3"));
+        assertEquals(ResponseCodes.NO_CONTENT, status("user/following/3"));
         assertEquals(SUCCESS, result(helper.processingFollow(3, false)));
         assertEquals(1, count(ContentUris.withAppendedId(FollowContract.CONTENT_URI, 3), FollowContract.IS_FOLLOWING + " = 0"));
-        assertEquals(404, status("user/following/3"));
+        assertEquals(ResponseCodes.NOT_FOUND, status("user/following/3"));
         assertEquals(SUCCESS, direct(DribbbleService.RESOURCE_TYPE_LIST_FOLLOWING_BY_USER, "user_id", 1L));
         assertEquals(12, count(FolloweeContract.CONTENT_URI, null));
         assertEquals(SUCCESS, result(helper.getShotLikesList(102)));

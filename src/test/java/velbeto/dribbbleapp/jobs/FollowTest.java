@@ -9,6 +9,7 @@ import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.activities.ShotsActivity;
 import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbbleapp.rest.service.UserService;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class FollowTest extends CardTestCase {
      */
     private void assertFollowed(ShotsActivity activity) throws Exception {
         pump(() -> UserService.getInstance().getCoins() == 12 && clientEvent("follow", "followed", 3));
-        assertEquals(204, dribbble("user/following/3"));
+        assertEquals(ResponseCodes.NO_CONTENT, dribbble("user/following/3"));
         assertEquals(1, stored(ContentUris.withAppendedId(FollowContract.CONTENT_URI, 3), FollowContract.IS_FOLLOWING));
         assertTrue(filled(activity, R.id.shots_follow_plus_filled));
     }

@@ -10,6 +10,7 @@ import velbeto.dribbbleapp.activities.ShotsActivity;
 import velbeto.dribbbleapp.enums.ShotCategory;
 import velbeto.dribbbleapp.rest.contracts.LikeContract;
 import velbeto.dribbbleapp.rest.service.UserService;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class LikeTest extends CardTestCase {
         dragVertically(activity, -1);
         activity.findViewById(R.id.shots_like_heart).performClick();
         pumpFor(1000);
-        assertEquals(404, dribbble("shots/106/like"));
+        assertEquals(ResponseCodes.NOT_FOUND, dribbble("shots/106/like"));
         assertEquals(0f, activity.findViewById(R.id.shots_like_heart).getAlpha(), 0f);
         assertEquals(11, UserService.getInstance().getCoins());
     }
@@ -60,7 +61,7 @@ public class LikeTest extends CardTestCase {
      */
     private void assertLiked(ShotsActivity activity, long shotId) throws Exception {
         pump(() -> UserService.getInstance().getCoins() == 11 && clientEvent("like", "liked", shotId));
-        assertEquals(200, dribbble("shots/" + shotId + "/like"));
+        assertEquals(ResponseCodes.RESULT_OK, dribbble("shots/" + shotId + "/like"));
         assertEquals(1, stored(ContentUris.withAppendedId(LikeContract.CONTENT_URI, shotId), LikeContract.IS_LIKED));
         assertTrue(filled(activity, R.id.shots_like_heart_filled));
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -31,6 +30,7 @@ import velbeto.dribbbleapp.activities.ShotsActivity;
 import velbeto.dribbbleapp.activities.UserProfileActivity;
 import velbeto.dribbbleapp.rest.contracts.UserContract;
 import velbeto.dribbbleapp.rest.service.UserService;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,10 +144,10 @@ public class ProfileTest extends AppTestCase {
         pump(() -> follow.isShown() && follow.getText().toString().equals("Unfollow"));
         follow.performClick();
         pump(() -> follow.getText().toString().equals("Follow"));
-        assertEquals(404, following(1021));
+        assertEquals(ResponseCodes.NOT_FOUND, following(1021));
         follow.performClick();
         pump(() -> follow.getText().toString().equals("Unfollow"));
-        assertEquals(204, following(1021));
+        assertEquals(ResponseCodes.NO_CONTENT, following(1021));
         fan.findViewById(R.id.profile_shots_container).performClick();
         assertEquals("This user has no shots.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(fan).getNextStartedActivity());

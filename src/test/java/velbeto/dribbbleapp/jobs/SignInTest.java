@@ -19,6 +19,7 @@ import velbeto.dribbbleapp.queue.JobsHelper;
 import velbeto.dribbbleapp.rest.service.DribbbleServiceHelper;
 import velbeto.dribbbleapp.rest.service.UserService;
 import velbeto.dribbbleapp.rest.service.auth.AuthService;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,7 @@ public class SignInTest extends CardTestCase {
         signIn(controller);
         UserService user = UserService.getInstance();
         assertEquals(mServer.getSignInUserId(), user.getStoredUser().getId());
-        assertEquals(200, dribbble("user"));
+        assertEquals(ResponseCodes.RESULT_OK, dribbble("user"));
         assertEquals(10, user.getCoins());
         assertSignedIn(controller.get());
 

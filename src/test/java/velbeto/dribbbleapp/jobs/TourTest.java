@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import velbeto.dribbbleapp.AppTestCase;

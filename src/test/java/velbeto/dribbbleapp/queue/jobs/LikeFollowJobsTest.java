@@ -9,6 +9,7 @@ import velbeto.dribbbleapp.jobs.CardTestCase;
 import velbeto.dribbbleapp.queue.JobsHelper;
 import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbbleapp.rest.contracts.LikeContract;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,9 +63,9 @@ public class LikeFollowJobsTest extends CardTestCase {
         new LikeShotJob(104).onRun();
         new FollowUserJob(3).onRun();
         assertEquals(1, liked(104));
-        assertEquals(200, dribbble("shots/104/like"));
+        assertEquals(ResponseCodes.RESULT_OK, dribbble("shots/104/like"));
         assertEquals(1, followed(3));
-        assertEquals(204, dribbble("user/following/3"));
+        assertEquals(ResponseCodes.NO_CONTENT, dribbble("user/following/3"));
         mServer.setBudget(0, 100000);
         new LikeShotJob(105).onRun();
         new FollowUserJob(1001).onRun();

@@ -11,6 +11,7 @@ import velbeto.dribbbleapp.jobs.CardTestCase;
 import velbeto.dribbbleapp.rest.RequestOutcome;
 import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbblesdk.domain.User;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 
@@ -40,10 +41,10 @@ public class FollowingProcessorTest extends CardTestCase {
         pump(() -> followed(3) == 0);
         assertEquals(RequestOutcome.SUCCESS, outcome(callback -> processor.followUser(3, callback)));
         assertEquals(1, followed(3));
-        assertEquals(204, dribbble("user/following/3"));
+        assertEquals(ResponseCodes.NO_CONTENT, dribbble("user/following/3"));
         assertEquals(RequestOutcome.SUCCESS, outcome(callback -> processor.unfollowUser(3, callback)));
         assertEquals(0, followed(3));
-        assertEquals(404, dribbble("user/following/3"));
+        assertEquals(ResponseCodes.NOT_FOUND, dribbble("user/following/3"));
     }
 
     private static RequestOutcome outcome(Consumer<UserProcessorCallback> request) throws Exception {

@@ -16,6 +16,7 @@ import retrofit2.Response;
 import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.rest.ServiceConstants;
 import velbeto.dribbbleapp.rest.velbeto.backend.VelbetoBackendConstants;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,7 +49,7 @@ public class LimitErrorTest extends AppTestCase {
         shadowOf(app).clearBroadcastIntents();
         DribbbleServiceHelper.getInstance().handleRetrofitLimitError(Response.error(ResponseBody.create(null, ""),
                 new okhttp3.Response.Builder().request(new Request.Builder().url("http://127.0.0.1/").build())
-                        .protocol(Protocol.HTTP_1_1).code(429).message("Too Many Requests").headers(Headers.of(headers)).build()));
+                        .protocol(Protocol.HTTP_1_1).code(ResponseCodes.LIMIT_EXCEED).message("Too Many Requests").headers(Headers.of(headers)).build()));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.isEmpty() ? null : sent.get(0);
     }

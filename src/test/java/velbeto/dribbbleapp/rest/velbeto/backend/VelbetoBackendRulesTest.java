@@ -34,7 +34,7 @@ public class VelbetoBackendRulesTest extends AppTestCase {
     public void callbackRoutesByBodyCodeAndFailureKind() {
         respond(0);
         assertEquals("success " + VelbetoBackendConstants.REQUEST_SUCCESS, mHook + " " + mCode);
-        respond(401);
+        respond(VelbetoBackendConstants.ERROR_CODE_UNAUTHORIZED);
         assertEquals("unauthorized " + VelbetoBackendConstants.REQUEST_ERROR_UNAUTHORIZED, mHook + " " + mCode);
         respond(VelbetoBackendConstants.ERROR_CODE_AUTH_IS_EMPTY);
         assertEquals("error " + VelbetoBackendConstants.REQUEST_ERROR, mHook + " " + mCode);
