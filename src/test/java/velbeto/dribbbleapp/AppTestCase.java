@@ -196,7 +196,7 @@ public abstract class AppTestCase {
      * The title on the top card, or null while no card shows a shot.
      */
     protected static String topCardTitle(Activity activity) {
-        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame);
+        ViewGroup frame = activity.findViewById(R.id.frame);
         if (frame == null || frame.getChildCount() == 0) {
             return null;
         }
@@ -244,7 +244,7 @@ public abstract class AppTestCase {
      */
     protected static void pickCategory(Activity activity, ShotCategory category) throws Exception {
         activity.findViewById(R.id.action_bar_category).performClick();
-        RecyclerView categories = (RecyclerView) activity.findViewById(R.id.shots_recyclerview_categories);
+        RecyclerView categories = activity.findViewById(R.id.shots_recyclerview_categories);
         pump(() -> categories.findViewHolderForAdapterPosition(category.ordinal()) != null);
         categories.findViewHolderForAdapterPosition(category.ordinal()).itemView.performClick();
     }

@@ -58,7 +58,7 @@ public class FollowersActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_followers);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -66,7 +66,7 @@ public class FollowersActivity extends BaseActivity {
         mFollowersType = getIntent().getIntExtra(EXTRA_FOLLOWERS_TYPE,
                 DribbbleService.RESOURCE_TYPE_LIST_FOLLOWERS_BY_PAGE);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.followers_list);
+        RecyclerView recyclerView = findViewById(R.id.followers_list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         mAdapter = new FollowersAdapter();
@@ -196,8 +196,8 @@ public class FollowersActivity extends BaseActivity {
 
         FollowerViewHolder(View view) {
             super(view);
-            mImageViewAvatar = (ImageView) view.findViewById(R.id.follower_avatar);
-            mTextViewName = (TextView) view.findViewById(R.id.follower_name);
+            mImageViewAvatar = view.findViewById(R.id.follower_avatar);
+            mTextViewName = view.findViewById(R.id.follower_name);
         }
     }
 }

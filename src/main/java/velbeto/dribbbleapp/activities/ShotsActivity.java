@@ -301,7 +301,7 @@ public class ShotsActivity extends BaseActivity {
                     // used. If no row matches, the loop stops at the last row and the icons keep
                     // their state.
                     if (data.moveToFirst()) {
-                        while (true) {
+                        do {
                             long cursorShotId = data.getLong(data.getColumnIndex(ShotContract.SHOT_ID));
                             long currentShotId = (mCurrentShot == null) ? cursorShotId : mCurrentShot.getId();
                             if (currentShotId == cursorShotId) {
@@ -312,11 +312,9 @@ public class ShotsActivity extends BaseActivity {
                                 mViewDistanceAnimatorLike.setTriggered(isShotLiked);
                                 mImageViewFollowFilled.animate().alpha(isFollowingUser ? 1 : 0);
                                 mViewDistanceAnimatorFollow.setTriggered(isFollowingUser);
-                            } else if (data.moveToNext()) {
-                                continue;
+                                break;
                             }
-                            break;
-                        }
+                        } while (data.moveToNext());
                     }
                     break;
             }
@@ -380,20 +378,20 @@ public class ShotsActivity extends BaseActivity {
         getApplicationContext().startService(i);
 
         mActivityHelper = new ShotsActivityHelper(this);
-        mFrameLayoutRoot = (FrameLayout) findViewById(R.id.root_frame);
-        mRippleViewAction = (RippleView) findViewById(R.id.like_ripple_view);
+        mFrameLayoutRoot = findViewById(R.id.root_frame);
+        mRippleViewAction = findViewById(R.id.like_ripple_view);
 
-        mImageViewLike = (ImageButton) findViewById(R.id.shots_like_heart);
-        mImageViewLikeFilled = (ImageView) findViewById(R.id.shots_like_heart_filled);
-        mImageViewFollow = (ImageButton) findViewById(R.id.shots_follow_plus);
-        mImageViewFollowFilled = (ImageView) findViewById(R.id.shots_follow_plus_filled);
+        mImageViewLike = findViewById(R.id.shots_like_heart);
+        mImageViewLikeFilled = findViewById(R.id.shots_like_heart_filled);
+        mImageViewFollow = findViewById(R.id.shots_follow_plus);
+        mImageViewFollowFilled = findViewById(R.id.shots_follow_plus_filled);
         mImageViewLike.setOnClickListener(mOnClickListener);
         mImageViewFollow.setOnClickListener(mOnClickListener);
         mRippleViewAction.setVisibility(View.INVISIBLE);
 
         mCategoryAdapter = new ShotsCategoryAdapter();
         mCategoryAdapter.setOnItemClickListener(mOnCategoryClickListener);
-        mRecyclerViewCategories = (RecyclerView) findViewById(R.id.shots_recyclerview_categories);
+        mRecyclerViewCategories = findViewById(R.id.shots_recyclerview_categories);
         mRecyclerViewCategories.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewCategories.setAdapter(mCategoryAdapter);
 
@@ -408,7 +406,7 @@ public class ShotsActivity extends BaseActivity {
                 AuthService.getInstance().signIn(ShotsActivity.this);
             }
         });
-        mFlingContainer = (SwipeFlingAdapterView) findViewById(R.id.frame);
+        mFlingContainer = findViewById(R.id.frame);
         mFlingContainer.setAdapter(mCursorAdapter);
         mFlingContainer.setFlingListener(mOnFlingListener);
 
@@ -502,7 +500,7 @@ public class ShotsActivity extends BaseActivity {
      * Setup ActionBar.
      */
     private void setupActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayUseLogoEnabled(false);
@@ -510,13 +508,13 @@ public class ShotsActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.pink), PorterDuff.Mode.SRC_IN);
 
-        mTextViewCategory = (TextView) toolbar.findViewById(R.id.action_bar_category);
-        mTextViewSignIn = (TextView) toolbar.findViewById(R.id.action_bar_sign_in);
-        mImageViewProfile = (ImageView) toolbar.findViewById(R.id.menu_item_imageview_profile);
-        mImageViewRefresh = (ImageView) toolbar.findViewById(R.id.action_bar_refresh);
+        mTextViewCategory = toolbar.findViewById(R.id.action_bar_category);
+        mTextViewSignIn = toolbar.findViewById(R.id.action_bar_sign_in);
+        mImageViewProfile = toolbar.findViewById(R.id.menu_item_imageview_profile);
+        mImageViewRefresh = toolbar.findViewById(R.id.action_bar_refresh);
 
         mTextViewCategory.setVisibility(View.VISIBLE);
         mImageViewRefresh.setVisibility(View.VISIBLE);

@@ -135,19 +135,19 @@ public class UserProfileActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mTextViewFollowers = (TextView) findViewById(R.id.profile_followers_count);
-        mTextViewFollowees = (TextView) findViewById(R.id.profile_followees_count);
-        mTextViewLikes = (TextView) findViewById(R.id.profile_Likes_count);
-        mTextViewShots = (TextView) findViewById(R.id.profile_shots_count);
-        mImageViewProfile = (ImageView) findViewById(R.id.profile_image);
-        mTextViewPro = (TextView) findViewById(R.id.profile_pro);
-        mTextViewLocation = (TextView) findViewById(R.id.profile_location);
-        mTextViewBio = (TextView) findViewById(R.id.profile_bio);
-        mLinearLayoutLinksContainer = (LinearLayout) findViewById(R.id.profile_layout_links_container);
+        mTextViewFollowers = findViewById(R.id.profile_followers_count);
+        mTextViewFollowees = findViewById(R.id.profile_followees_count);
+        mTextViewLikes = findViewById(R.id.profile_Likes_count);
+        mTextViewShots = findViewById(R.id.profile_shots_count);
+        mImageViewProfile = findViewById(R.id.profile_image);
+        mTextViewPro = findViewById(R.id.profile_pro);
+        mTextViewLocation = findViewById(R.id.profile_location);
+        mTextViewBio = findViewById(R.id.profile_bio);
+        mLinearLayoutLinksContainer = findViewById(R.id.profile_layout_links_container);
         mProfileReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -242,7 +242,7 @@ public class UserProfileActivity extends BaseActivity implements
         MenuItem logout = menu.findItem(R.id.action_logout);
 
         // Follow results and checks update this view, so it must exist before they arrive.
-        mMenuFollow = (TextView) follow.getActionView().findViewById(R.id.profile_menu_follow);
+        mMenuFollow = follow.getActionView().findViewById(R.id.profile_menu_follow);
 
         if (isCurrentUser) {
             logout.setVisible(true);

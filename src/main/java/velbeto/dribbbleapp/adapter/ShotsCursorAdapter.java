@@ -86,18 +86,18 @@ public class ShotsCursorAdapter extends CursorAdapter {
         // When a view is already cached, none of the fields below are bound again.
         View storedView = ImageLoadingHelper.getInstance().getView(url);
         if (storedView == null) {
-            ImageView imageViewPreview = (ImageView) view.findViewById(R.id.cell_shot_preview);
-            ImageView imageViewAvatar = (ImageView) view.findViewById(R.id.cell_shot_image_avatar);
-            TextView textViewUserName = (TextView) view.findViewById(R.id.cell_shot_textview_username);
-            TextView textViewTitle = (TextView) view.findViewById(R.id.cell_shot_textview_title);
-            TextView textViewLikes = (TextView) view.findViewById(R.id.cell_shot_textview_likes);
-            TextView textViewComments = (TextView) view.findViewById(R.id.cell_shot_textview_comments);
-            TextView textViewViews = (TextView) view.findViewById(R.id.cell_shot_textview_views);
+            ImageView imageViewPreview = view.findViewById(R.id.cell_shot_preview);
+            ImageView imageViewAvatar = view.findViewById(R.id.cell_shot_image_avatar);
+            TextView textViewUserName = view.findViewById(R.id.cell_shot_textview_username);
+            TextView textViewTitle = view.findViewById(R.id.cell_shot_textview_title);
+            TextView textViewLikes = view.findViewById(R.id.cell_shot_textview_likes);
+            TextView textViewComments = view.findViewById(R.id.cell_shot_textview_comments);
+            TextView textViewViews = view.findViewById(R.id.cell_shot_textview_views);
 
-            FloatingActionButton shareFacebookButton = (FloatingActionButton) view.findViewById(R.id.facebook_share_button);
-            FloatingActionButton shareTwitterButton = (FloatingActionButton) view.findViewById(R.id.twitter_share_button);
-            FloatingActionButton sharePinterestButton = (FloatingActionButton) view.findViewById(R.id.pinterest_share_button);
-            FloatingActionButton shareDribbbleButton = (FloatingActionButton) view.findViewById(R.id.dribble_share_button);
+            FloatingActionButton shareFacebookButton = view.findViewById(R.id.facebook_share_button);
+            FloatingActionButton shareTwitterButton = view.findViewById(R.id.twitter_share_button);
+            FloatingActionButton sharePinterestButton = view.findViewById(R.id.pinterest_share_button);
+            FloatingActionButton shareDribbbleButton = view.findViewById(R.id.dribble_share_button);
 
             // The user-info listener is read at bind time, so views bound before
             // setOnUserInfoClickListener keep the old value.
@@ -112,7 +112,7 @@ public class ShotsCursorAdapter extends CursorAdapter {
             sharePinterestButton.setOnClickListener(shareClickListener);
             shareDribbbleButton.setOnClickListener(shareClickListener);
 
-            FloatingActionMenu shareMenu = (FloatingActionMenu) view.findViewById(R.id.share_button);
+            FloatingActionMenu shareMenu = view.findViewById(R.id.share_button);
 
             textViewTitle.setText(shot.getTitle());
             textViewLikes.setText(String.valueOf(shot.getLikesCount()));

@@ -268,7 +268,7 @@ public class SharingHelper {
             }
         });
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_multiple_choice, buckets);
-        listView = (ListView) view.findViewById(R.id.list_choice);
+        listView = view.findViewById(R.id.list_choice);
         listView.setFooterDividersEnabled(true);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.addHeaderView(headerView);
@@ -326,8 +326,8 @@ public class SharingHelper {
         dialog.setActionButton(DialogAction.POSITIVE, R.string.share_create_bucket_button);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.share_cancel_button);
         final View dialogView = dialog.getView();
-        final TextView textViewName = (TextView) dialogView.findViewById(R.id.edit_text_bucket_name);
-        final TextView textViewDescription = (TextView) dialogView.findViewById(R.id.edit_text_bucket_description);
+        final TextView textViewName = dialogView.findViewById(R.id.edit_text_bucket_name);
+        final TextView textViewDescription = dialogView.findViewById(R.id.edit_text_bucket_description);
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -380,7 +380,7 @@ public class SharingHelper {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_board_choose, null, false);
         View headerView = inflater.inflate(R.layout.dialog_board_header_view, null, false);
-        listView = (ListView) view.findViewById(R.id.list_choice);
+        listView = view.findViewById(R.id.list_choice);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,8 +426,8 @@ public class SharingHelper {
         dialog.setActionButton(DialogAction.POSITIVE, R.string.sharing_dialog_create_board_positive_button);
         dialog.setActionButton(DialogAction.NEGATIVE, R.string.sharing_dialog_negative_button);
         final View dialogView = dialog.getView();
-        final TextView textViewName = (TextView) dialogView.findViewById(R.id.edit_text_board_name);
-        final TextView textViewDescription = (TextView) dialogView.findViewById(R.id.edit_text_board_description);
+        final TextView textViewName = dialogView.findViewById(R.id.edit_text_board_name);
+        final TextView textViewDescription = dialogView.findViewById(R.id.edit_text_board_description);
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -536,7 +536,7 @@ public class SharingHelper {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.dialog_adapter_cell, parent, false);
-            CheckedTextView textView = (CheckedTextView) rowView.findViewById(R.id.text1);
+            CheckedTextView textView = rowView.findViewById(R.id.text1);
             textView.setText(objects.get(position).getName());
             return rowView;
         }

@@ -36,14 +36,14 @@ public class ShotsActivityHelper {
             emptyCardView.setZ(0);
         }
 
-        ImageView imageView = (ImageView) emptyCardView.findViewById(R.id.cell_shot_image);
-        ImageView imageViewPreview = (ImageView) emptyCardView.findViewById(R.id.cell_shot_preview);
-        ImageView imageViewAvatar = (ImageView) emptyCardView.findViewById(R.id.cell_shot_image_avatar);
-        TextView textViewUserName = (TextView) emptyCardView.findViewById(R.id.cell_shot_textview_username);
-        TextView textViewTitle = (TextView) emptyCardView.findViewById(R.id.cell_shot_textview_title);
-        TextView textViewLikes = (TextView) emptyCardView.findViewById(R.id.cell_shot_textview_likes);
-        TextView textViewComments = (TextView) emptyCardView.findViewById(R.id.cell_shot_textview_comments);
-        TextView textViewViews = (TextView) emptyCardView.findViewById(R.id.cell_shot_textview_views);
+        ImageView imageView = emptyCardView.findViewById(R.id.cell_shot_image);
+        ImageView imageViewPreview = emptyCardView.findViewById(R.id.cell_shot_preview);
+        ImageView imageViewAvatar = emptyCardView.findViewById(R.id.cell_shot_image_avatar);
+        TextView textViewUserName = emptyCardView.findViewById(R.id.cell_shot_textview_username);
+        TextView textViewTitle = emptyCardView.findViewById(R.id.cell_shot_textview_title);
+        TextView textViewLikes = emptyCardView.findViewById(R.id.cell_shot_textview_likes);
+        TextView textViewComments = emptyCardView.findViewById(R.id.cell_shot_textview_comments);
+        TextView textViewViews = emptyCardView.findViewById(R.id.cell_shot_textview_views);
 
         imageView.setImageResource(R.drawable.shot_stub);
         imageViewPreview.setVisibility(View.INVISIBLE);

@@ -54,8 +54,8 @@ public class ImageLoadingHelper {
     // Each request uses its Task as the Ion group, so a pending count per task tells whether that
     // task's download is still running.
     if (!hasActiveTasks(context)) {
-      final ImageView imageView = (ImageView) task.getView().findViewById(R.id.cell_shot_image);
-      final ImageView imageViewPreview = (ImageView) task.getView().findViewById(R.id.cell_shot_preview);
+      final ImageView imageView = task.getView().findViewById(R.id.cell_shot_image);
+      final ImageView imageViewPreview = task.getView().findViewById(R.id.cell_shot_preview);
       ProgressCallback progressCallback = new ProgressCallback() {
         @Override
         public void onProgress(long downloaded, long total) {

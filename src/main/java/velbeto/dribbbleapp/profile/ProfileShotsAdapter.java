@@ -43,10 +43,10 @@ public class ProfileShotsAdapter extends CursorRecyclerViewAdapter<ProfileShotsA
          */
         public ViewHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.cell_shot_profile_image);
-            textViewLikesCount = (TextView) v.findViewById(R.id.cell_shot_profile_likes_count);
-            textViewCommentsCount = (TextView) v.findViewById(R.id.cell_shot_profile_comments_count);
-            textViewViewsCount = (TextView) v.findViewById(R.id.cell_shot_profile_views_count);
+            imageView = v.findViewById(R.id.cell_shot_profile_image);
+            textViewLikesCount = v.findViewById(R.id.cell_shot_profile_likes_count);
+            textViewCommentsCount = v.findViewById(R.id.cell_shot_profile_comments_count);
+            textViewViewsCount = v.findViewById(R.id.cell_shot_profile_views_count);
         }
 
         public ImageView getImageView() {

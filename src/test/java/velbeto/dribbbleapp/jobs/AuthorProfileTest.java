@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AuthorProfileTest extends AppTestCase {
 
     private static View topCard(ShotsActivity activity) {
-        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frame);
+        ViewGroup frame = activity.findViewById(R.id.frame);
         return frame.getChildAt(frame.getChildCount() - 1);
     }
 

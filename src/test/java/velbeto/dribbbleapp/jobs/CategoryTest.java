@@ -29,11 +29,11 @@ public class CategoryTest extends AppTestCase {
     @Test
     public void pickedCategoryLoadsItsListAndIsReported() throws Exception {
         ShotsActivity activity = launchShots(null).get();
-        TextView label = (TextView) activity.findViewById(R.id.action_bar_category);
+        TextView label = activity.findViewById(R.id.action_bar_category);
         label.performClick();
         idle();
         assertTrue(isShown(activity, R.id.shots_recyclerview_categories));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.shots_recyclerview_categories);
+        RecyclerView list = activity.findViewById(R.id.shots_recyclerview_categories);
         list.scrollToPosition(ShotCategory.GIFS.ordinal());
         idle();
         list.findViewHolderForAdapterPosition(ShotCategory.GIFS.ordinal()).itemView.performClick();

@@ -31,12 +31,12 @@ public class FollowersTest extends AppTestCase {
         shots.get().findViewById(R.id.menu_item_imageview_profile).performClick();
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 shadowOf(shots.get()).getNextStartedActivity()).setup().get();
-        TextView count = (TextView) profile.findViewById(R.id.profile_followers_count);
+        TextView count = profile.findViewById(R.id.profile_followers_count);
         pump(() -> count.getText().toString().equals("28"));
         profile.findViewById(R.id.profile_followers_container).performClick();
         FollowersActivity followers = Robolectric.buildActivity(FollowersActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
-        RecyclerView list = (RecyclerView) followers.findViewById(R.id.followers_list);
+        RecyclerView list = followers.findViewById(R.id.followers_list);
         pump(() -> list.getAdapter().getItemCount() > 0);
         pumpFor(300);
         assertEquals(20, list.getAdapter().getItemCount());

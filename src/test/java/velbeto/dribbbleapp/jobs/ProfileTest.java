@@ -49,7 +49,7 @@ public class ProfileTest extends AppTestCase {
     private UserProfileActivity profile(boolean own) throws Exception {
         ActivityController<ShotsActivity> shots = launchShots(null);
         signIn(shots);
-        ViewGroup frame = (ViewGroup) shots.get().findViewById(R.id.frame);
+        ViewGroup frame = shots.get().findViewById(R.id.frame);
         (own ? shots.get().findViewById(R.id.menu_item_imageview_profile)
                 : frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.cell_shot_image_avatar)).performClick();
         return next(shots.get(), UserProfileActivity.class);
@@ -109,7 +109,7 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void profileShowsUserAndOpensItsScreens() throws Exception {
         UserProfileActivity profile = profile(false);
-        ViewGroup links = (ViewGroup) profile.findViewById(R.id.profile_layout_links_container);
+        ViewGroup links = profile.findViewById(R.id.profile_layout_links_container);
         pump(() -> links.getChildCount() > 0 && !markers(profile).isEmpty());
         assertEquals("Boris Vector", profile.getSupportActionBar().getTitle());
         assertEquals("2|2|2|4|Icons and motion.|Riga, Latvia|", texts(profile, R.id.profile_followers_count,
@@ -134,12 +134,12 @@ public class ProfileTest extends AppTestCase {
         pump(() -> texts(own, R.id.profile_followers_count).equals("28|"));
         own.findViewById(R.id.profile_followers_container).performClick();
         FollowersActivity followers = next(own, FollowersActivity.class);
-        RecyclerView list = (RecyclerView) followers.findViewById(R.id.followers_list);
+        RecyclerView list = followers.findViewById(R.id.followers_list);
         pump(() -> list.findViewHolderForAdapterPosition(4) != null);
         // Fan 21, whom the signed-in user follows back; no follow state is stored for fans.
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
         UserProfileActivity fan = next(followers, UserProfileActivity.class);
-        TextView follow = (TextView) fan.findViewById(R.id.profile_menu_follow);
+        TextView follow = fan.findViewById(R.id.profile_menu_follow);
         assertFalse(follow.isShown());
         pump(() -> follow.isShown() && follow.getText().toString().equals("Unfollow"));
         follow.performClick();

@@ -67,7 +67,7 @@ public class ShareTest extends AppTestCase {
      * Opens the top card's share menu and taps one of its buttons.
      */
     private void tap(int buttonId) {
-        ViewGroup frame = (ViewGroup) mController.get().findViewById(R.id.frame);
+        ViewGroup frame = mController.get().findViewById(R.id.frame);
         View card = frame.getChildAt(frame.getChildCount() - 1);
         // The menu's own button follows its four share buttons.
         ((ViewGroup) card.findViewById(R.id.share_button)).getChildAt(4).performClick();
@@ -124,7 +124,7 @@ public class ShareTest extends AppTestCase {
         share(R.id.pinterest_share_button);
         idle();
         MaterialDialog boards = dialog();
-        ListView list = (ListView) boards.getCustomView().findViewById(R.id.list_choice);
+        ListView list = boards.getCustomView().findViewById(R.id.list_choice);
         list.getChildAt(0).performClick();
         ((TextView) dialog().getCustomView().findViewById(R.id.edit_text_board_name)).setText("Shots");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -141,7 +141,7 @@ public class ShareTest extends AppTestCase {
     @Test
     public void dribbbleAddsShotToBucketsAfterSignIn() throws Exception {
         MaterialDialog buckets = bucketDialog();
-        ListView list = (ListView) buckets.getCustomView().findViewById(R.id.list_choice);
+        ListView list = buckets.getCustomView().findViewById(R.id.list_choice);
         // Inspiration is picked before the new bucket takes the top row.
         list.performItemClick(list.getChildAt(1), 1, 0);
         list.getChildAt(0).performClick();
@@ -164,7 +164,7 @@ public class ShareTest extends AppTestCase {
     @Test
     public void dribbbleErrorStatusesFail() throws Exception {
         MaterialDialog buckets = bucketDialog();
-        ListView list = (ListView) buckets.getCustomView().findViewById(R.id.list_choice);
+        ListView list = buckets.getCustomView().findViewById(R.id.list_choice);
         mServer.setBudget(0, 1000);
         list.getChildAt(0).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();

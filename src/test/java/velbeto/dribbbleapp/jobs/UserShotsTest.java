@@ -54,11 +54,11 @@ public class UserShotsTest extends AppTestCase {
     public void likedAndUserShotsShowAsCards() throws Exception {
         ActivityController<ShotsActivity> shots = launchShots(null);
         signIn(shots);
-        ViewGroup frame = (ViewGroup) shots.get().findViewById(R.id.frame);
+        ViewGroup frame = shots.get().findViewById(R.id.frame);
         frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.cell_shot_image_avatar).performClick();
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 shadowOf(shots.get()).getNextStartedActivity()).setup().get();
-        TextView shotsCount = (TextView) profile.findViewById(R.id.profile_shots_count);
+        TextView shotsCount = profile.findViewById(R.id.profile_shots_count);
         pump(() -> shotsCount.getText().toString().equals("4"));
         assertCards(profile, R.id.profile_likes_container, "Cyan Poster", "Green Grid System");
         assertCards(profile, R.id.profile_shots_container, "Blue Weather Icons", "Loading Loop", "Orange App Icon", "Lime Music Player");

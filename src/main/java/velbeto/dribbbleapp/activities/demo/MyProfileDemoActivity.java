@@ -51,7 +51,7 @@ public class MyProfileDemoActivity extends UserProfileActivity {
 
     private ArrayList<ShowCaseElement> getInitialShowcaseElements() {
         demoElements.clear();
-        LinearLayout layoutDataContainer = (LinearLayout) findViewById(R.id.profile_data_container);
+        LinearLayout layoutDataContainer = findViewById(R.id.profile_data_container);
         ShowCaseElement userStatsElement = new ShowCaseElement();
         userStatsElement.setShape(ShowcaseShape.RECT_WIDE);
         userStatsElement.setTitle(getString(R.string.manage_and_discover_your_connections));
