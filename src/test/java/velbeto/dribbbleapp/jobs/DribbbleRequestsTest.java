@@ -25,6 +25,7 @@ import java.util.Map;
 
 import velbeto.dribbbleapp.AppTestCase;
 import velbeto.dribbbleapp.enums.ShotCategory;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbbleapp.rest.contracts.FolloweeContract;
 import velbeto.dribbbleapp.rest.contracts.LikeContract;
@@ -34,7 +35,6 @@ import velbeto.dribbbleapp.rest.contracts.UserContract;
 import velbeto.dribbbleapp.rest.service.DribbbleService;
 import velbeto.dribbbleapp.rest.service.DribbbleServiceHelper;
 import velbeto.dribbbleapp.rest.service.UserService;
-import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 

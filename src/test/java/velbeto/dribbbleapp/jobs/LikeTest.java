@@ -8,9 +8,9 @@ import org.robolectric.android.controller.ActivityController;
 import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.activities.ShotsActivity;
 import velbeto.dribbbleapp.enums.ShotCategory;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 import velbeto.dribbbleapp.rest.contracts.LikeContract;
 import velbeto.dribbbleapp.rest.service.UserService;
-import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -28,9 +28,9 @@ import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.activities.FollowersActivity;
 import velbeto.dribbbleapp.activities.ShotsActivity;
 import velbeto.dribbbleapp.activities.UserProfileActivity;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 import velbeto.dribbbleapp.rest.contracts.UserContract;
 import velbeto.dribbbleapp.rest.service.UserService;
-import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

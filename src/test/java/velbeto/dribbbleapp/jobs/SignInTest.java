@@ -16,10 +16,10 @@ import de.greenrobot.event.EventBus;
 import velbeto.dribbbleapp.R;
 import velbeto.dribbbleapp.activities.ShotsActivity;
 import velbeto.dribbbleapp.queue.JobsHelper;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 import velbeto.dribbbleapp.rest.service.DribbbleServiceHelper;
 import velbeto.dribbbleapp.rest.service.UserService;
 import velbeto.dribbbleapp.rest.service.auth.AuthService;
-import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -7,9 +7,9 @@ import org.junit.Test;
 
 import velbeto.dribbbleapp.jobs.CardTestCase;
 import velbeto.dribbbleapp.queue.JobsHelper;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbbleapp.rest.contracts.LikeContract;
-import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -9,9 +9,9 @@ import java.util.function.Consumer;
 
 import velbeto.dribbbleapp.jobs.CardTestCase;
 import velbeto.dribbbleapp.rest.RequestOutcome;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 import velbeto.dribbbleapp.rest.contracts.FollowContract;
 import velbeto.dribbblesdk.domain.User;
-import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 

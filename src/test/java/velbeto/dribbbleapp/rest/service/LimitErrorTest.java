@@ -14,9 +14,9 @@ import okhttp3.Request;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 import velbeto.dribbbleapp.AppTestCase;
+import velbeto.dribbbleapp.rest.ResponseCodes;
 import velbeto.dribbbleapp.rest.ServiceConstants;
 import velbeto.dribbbleapp.rest.velbeto.backend.VelbetoBackendConstants;
-import velbeto.dribbbleapp.rest.ResponseCodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
